@@ -1,0 +1,181 @@
+package com.calvivia.videodownloader.gallery;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import archigenie.tiktok.video_downlaod.R;
+
+import com.bumptech.glide.Glide;
+import com.calvivia.videodownloader.gallery.Models.ModelStatus;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
+import java.util.List;
+
+/**
+ * Adapter showing ModelStatus files as rows, each with a preview, a video badge, a save button and
+ * a share button.
+ */
+public class WhatsAppStatusAdaptor extends RecyclerView.Adapter<WhatsAppStatusAdaptor.MyViewHolder> {
+
+    public  List<ModelStatus> moviesList;
+    Context context;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public ImageView ivStatusImage;
+        ImageView ivVideo, ivDownload, ivDelete, ivShare;
+
+        public MyViewHolder(View view) {
+            super(view);
+            ivStatusImage = view.findViewById(R.id.ivStatusImage);
+            ivVideo = view.findViewById(R.id.ivVideo);
+            ivDownload = view.findViewById(R.id.ivDownload);
+            ivDelete = view.findViewById(R.id.ivDelete);
+            ivShare = view.findViewById(R.id.ivShare);
+        }
+    }
+
+    public WhatsAppStatusAdaptor(Context context, List<ModelStatus> moviesList) {
+        this.moviesList =  moviesList;
+        this.context=context;
+    }
+
+    @Override
+    public WhatsAppStatusAdaptor.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.status_list_row, parent, false);
+
+        return new WhatsAppStatusAdaptor.MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final WhatsAppStatusAdaptor.MyViewHolder holder, final int position) {
+        // The video badge depends only on a ".mp4" suffix, and endsWith is case-sensitive, so
+        // ".MP4" files get no badge.
+        final ModelStatus movie = moviesList.get(position);
+
+        if (movie.getFull_path().endsWith(".mp4")) {
+            holder.ivVideo.setVisibility(View.VISIBLE);
+        } else {
+            holder.ivVideo.setVisibility(View.GONE);
+        }
+
+        holder.ivDownload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The list index is the position captured at bind time, not the holder's current
+                // position. The file goes into a fixed folder under the Download directory.
+                copyFileOrDirectory(moviesList.get(position).getFull_path(), "/storage/emulated/0/Download/TikTok Downloader/");
+            }
+        });
+
+        try {
+            Glide.with(context).load(new File(movie.getFull_path())).into(holder.ivStatusImage);
+        } catch (Exception e) {
+            Toast.makeText(context, "aaaaaa", Toast.LENGTH_SHORT).show();
+        }
+        holder.ivShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only ".jpg" and ".mp4" paths are shared. Any other extension makes this click do
+                // nothing.
+                if (movie.getFull_path().endsWith(".jpg")) {
+                    shareVia("image/*", movie.getFull_path());
+                } else if (movie.getFull_path().endsWith(".mp4")) {
+                    shareVia("video/mp4", movie.getFull_path());
+                } 
+            }
+        });
+    }
+
+    public void shareVia(String string, String path) {
+        File sharingFile;
+        sharingFile = new File(path);
+        // The authority must match a FileProvider declared as package name + ".provider". If it
+        // doesn't, getUriForFile throws IllegalArgumentException.
+        Uri uri22 = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", sharingFile);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(intent.EXTRA_STREAM, uri22);
+        intent.setType(string);
+        context.startActivity(intent);
+
+    }
+
+    /**
+     * Copies str into directory str2 under its own name. Directories recurse, so copying "/a/b"
+     * (holding c.jpg) into "/d/" writes "/d/b/c.jpg". Every failure, including list() returning
+     * null for an unreadable directory, is printed and swallowed, so callers never see an error.
+     */
+    public void copyFileOrDirectory(String str, String str2) {
+        try {
+            File file = new File(str);
+            File file2 = new File(str2, file.getName());
+            if (file.isDirectory()) {
+                for (String file3 : file.list()) {
+                    copyFileOrDirectory(new File(file, file3).getPath(), file2.getPath());
+                }
+                return;
+            }
+            copyFile(file, file2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    public void copyFile(File file, File file2) throws Throwable {
+        FileChannel fileChannel;
+        // Creates missing parent folders so the output stream can open.
+        if (!file2.getParentFile().exists()) {
+            file2.getParentFile().mkdirs();
+        }
+        if (!file2.exists()) {
+            file2.createNewFile();
+        }
+        FileChannel fileChannel2 = new FileInputStream(file).getChannel();
+        try {
+            // FileOutputStream truncates an existing target, so saving the same file again
+            // overwrites the earlier copy.
+            fileChannel = new FileOutputStream(file2).getChannel();
+        }
+        catch (Throwable th) {
+            // Closes the input channel when the output cannot be opened, then rethrows.
+            fileChannel2.close();
+            throw th;
+        }
+
+        try {
+
+            // Copies the whole source in one transfer, starting at offset 0 of the target.
+            fileChannel.transferFrom(fileChannel2, 0, fileChannel2.size());
+            Toast.makeText(context, "Picture Saved", Toast.LENGTH_SHORT).show();
+        } catch (Throwable th) {
+            fileChannel2.close();
+            throw th;
+        }
+        if (fileChannel2 != null) {
+            fileChannel2.close();
+        }
+        if (fileChannel != null) {
+            fileChannel.close();
+        }
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return moviesList.size();
+    }
+}
