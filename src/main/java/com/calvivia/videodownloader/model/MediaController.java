@@ -17,7 +17,7 @@ public class MediaController {
     public  static AlbumEntry allPhotosAlbumEntry;
     private static volatile MediaController Instance;
     public static final String[] projectionAudio;
-    private static final String[] projectionPhotos;
+    public static final String[] projectionPhotos;
     public static final String[] projectionVideo;
     public  static   Runnable broadcastPhotosRunnable;
     private MediaPlayer audioPlayer = null;
