@@ -44,6 +44,11 @@ public class TiktokDownloader {
     public static final MediaType JSON
             = MediaType.parse("application/json; charset=utf-8");
 
+    // The API's base URL; the system property videodownloader.api.base points it elsewhere.
+    static String apiBase() {
+        return System.getProperty("videodownloader.api.base", "https://api.videodownloader.example");
+    }
+
     // Default
     public TiktokDownloader(boolean isDebugging, String userAgent) {
         this.isDebugging = isDebugging;
@@ -62,7 +67,7 @@ public class TiktokDownloader {
      * an empty response or on any exception.
      */
     public TiktokVideoDetail tiktokVidDetails(String packageName, String timeKey, JSONObject itemId){
-        String getVideoUrl = "https://api.videodownloader.example/videos" +(Utils.isEmpty(packageName) ? "" : "?country="+packageName);
+        String getVideoUrl = apiBase() + "/videos" +(Utils.isEmpty(packageName) ? "" : "?country="+packageName);
 
         try {
             String res = _getTiktokApi(getVideoUrl, timeKey, new HashMap<>(), itemId);
@@ -85,7 +90,7 @@ public class TiktokDownloader {
      * and any exception also yields null.
      */
     public ListTiktokVideo tiktokVidUser( String timeKey, JSONObject data){
-        String getVideoUrl = "https://api.videodownloader.example/users";
+        String getVideoUrl = apiBase() + "/users";
         try {
             String res = _getTiktokApi(getVideoUrl, timeKey, new HashMap<>(), data);
             if (isDebugging)
@@ -99,7 +104,7 @@ public class TiktokDownloader {
     }
 
     public ListTiktokVideo tiktokMusic( String timeKey, JSONObject data){
-        String getVideoUrl = "https://api.videodownloader.example/musics";
+        String getVideoUrl = apiBase() + "/musics";
         try {
             String res = _getTiktokApi(getVideoUrl, timeKey, new HashMap<>(), data);
             if (isDebugging)

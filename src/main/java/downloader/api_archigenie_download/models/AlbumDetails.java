@@ -1,0 +1,4 @@
+package downloader.api_archigenie_download.models;
+
+public class AlbumDetails {
+}
