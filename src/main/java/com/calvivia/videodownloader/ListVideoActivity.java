@@ -46,7 +46,7 @@ public class ListVideoActivity extends BaseActivity implements VideoListAdapter.
     TextView emptyTextView;
     ProgressBar progressBar;
     /**
-     * When true, userId is sent as "music_id"; when false, as "user_id". It defaults to true if
+     * When true, userId is sent as "user_id"; when false, as "music_id". It defaults to true if
      * the launching intent lacks the extra.
      */
     boolean isOpeningVideosUser = true;
@@ -188,7 +188,7 @@ public class ListVideoActivity extends BaseActivity implements VideoListAdapter.
         Intent intent = new Intent(this, ListVideoActivity.class);
         intent.putExtra("username", item.getAuthor().getNickname());
         intent.putExtra("userId", item.getAuthor().suid);
-        // The author's suid opens with isOpeningVideosUser true, so it is sent as "music_id".
+        // The author's suid opens with isOpeningVideosUser true, so it is sent as "user_id".
         intent.putExtra("isOpeningVideosUser", true);
         startActivity(intent);
     }
@@ -222,12 +222,12 @@ public class ListVideoActivity extends BaseActivity implements VideoListAdapter.
         public List<TiktokVideoDetail> doInBackground(String... params) {
             try {
                 TiktokDownloader api = TikTokApp.getDownloader();
-                // A request goes out only when has_next is 1 and last_cursor is positive.
+                // A request goes out for the first page and then while has_next is 1.
                 // Otherwise the current page's videos are returned and loading is marked finished.
-                if (listTiktokVideo.has_next == 1 && listTiktokVideo.last_cursor > 0) {
+                if (videos.isEmpty() || listTiktokVideo.has_next == 1) {
                     String lastCursor = String.valueOf(listTiktokVideo.last_cursor);
                     JSONObject paramsBody = new JSONObject();
-                    if (!isOpeningVideosUser) {
+                    if (isOpeningVideosUser) {
                         paramsBody.put("user_id", userId);
                         if (!Utils.isEmpty(lastCursor)) {
                             paramsBody.put("last_cursor", lastCursor);

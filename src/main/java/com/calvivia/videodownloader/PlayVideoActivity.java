@@ -29,23 +29,19 @@ import archigenie.tiktok.video_downlaod.FotoEditorIncSplash.Activities_archigeni
 import archigenie.tiktok.video_downlaod.R;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.ads.AdView;
@@ -73,11 +69,10 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
     String videoUrl,videoId ;
     String albumName;
     AdView mAdView;
-    public SimpleExoPlayer player;
+    public ExoPlayer player;
     private DataSource.Factory mediaDataSourceFactory;
     private DefaultTrackSelector trackSelector;
-    private SimpleExoPlayerView simpleExoPlayerView;
-    private BandwidthMeter bandwidthMeter;
+    private PlayerView simpleExoPlayerView;
     public ProgressBar progressBar;
     File vidFile;
     TextView tvNameDownloaded, tvVidSize;
@@ -143,7 +138,6 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
 
         findViewById(R.id.btnBack).setOnClickListener(v -> finish());
 
-        bandwidthMeter = new DefaultBandwidthMeter();
         mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer"));
         mVisible = true;
         simpleExoPlayerView.setOnClickListener(view -> toggle());
@@ -207,16 +201,16 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
     }
 
     public void initializePlayer() {
-        AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
-        player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector, new DefaultLoadControl());
-        player.addListener(new Player.EventListener() {
+        AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(getApplicationContext(), adaptiveTrackSelectionFactory);
+        player = new ExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
+        player.addListener(new Player.Listener() {
             @Override
-            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(Tracks tracks) {
             }
 
             @Override
@@ -251,7 +245,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
             }
 
             @Override
-            public void onPlayerError(ExoPlaybackException error) {
+            public void onPlayerError(PlaybackException error) {
 
             }
 
@@ -265,11 +259,6 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
 
             }
 
-            @Override
-            public void onSeekProcessed() {
-
-            }
-
 
         });
         simpleExoPlayerView.setPlayer(player);
@@ -277,12 +266,8 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
         // buffered. With an empty videoUrl no source is prepared and the player stays idle.
         player.setPlayWhenReady(true);
         if (!Utils.isEmpty(videoUrl)) {
-            ExtractorMediaSource extractorMediaSource = new ExtractorMediaSource(Uri.parse(videoUrl),
-                    mediaDataSourceFactory,
-                    new DefaultExtractorsFactory(),
-                    null,
-                    null
-            );
+            ProgressiveMediaSource extractorMediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)));
 
             player.prepare(extractorMediaSource);
         }
@@ -483,11 +468,10 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
                     sink.writeAll(response.body().source());
                     sink.close();
 
-                    // Publishes the saved file's path and name to the shared
-                    // NewMainActivity.tiktokVideo. This runs only after the body has been fully
-                    // written and the sink closed.
-                    NewMainActivity.tiktokVideo.path = destFile.getAbsolutePath();
-                    NewMainActivity.tiktokVideo.nameDownloaded = destFile.getName();
+                    // Records the saved file's path and name on the downloaded detail. This runs
+                    // only after the body has been fully written and the sink closed.
+                    video.path = destFile.getAbsolutePath();
+                    video.nameDownloaded = destFile.getName();
 
                     // The response is closed only on this success path.
                     if (response != null) {

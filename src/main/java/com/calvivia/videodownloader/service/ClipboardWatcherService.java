@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import archigenie.tiktok.video_downlaod.R;
 
-import com.calvivia.videodownloader.MainActivity;
+import com.calvivia.videodownloader.NewMainActivity;
 import com.calvivia.videodownloader.utils.Utils;
 
 /**
@@ -121,7 +121,7 @@ public class ClipboardWatcherService extends Service {
         }
 
         try {
-            Intent intentMain = new Intent(this, MainActivity.class);
+            Intent intentMain = new Intent(this, NewMainActivity.class);
 
             intentMain.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);

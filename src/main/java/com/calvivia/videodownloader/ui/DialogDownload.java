@@ -34,7 +34,7 @@ import com.squareup.picasso.Picasso;
 import com.calvivia.videodownloader.ListVideoActivity;
 import com.calvivia.videodownloader.PlayVideoActivity;
 import com.calvivia.videodownloader.TikTokApp;
-import com.calvivia.videodownloader.service.alynx_live_wallpaper.GLWallpaperService;
+import com.calvivia.videodownloader.service.VideoLiveWallpaper;
 import com.calvivia.videodownloader.utils.AppPreferences;
 import com.calvivia.videodownloader.utils.Utils;
 import com.calvivia.videodownloader.view.CircleTransform;
@@ -199,7 +199,7 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                 } catch (Exception ignore) {
                 }
 
-                GLWallpaperService.setToWallPaper(getActivity());
+                VideoLiveWallpaper.setToWallPaper(getActivity());
 
                 break;
         }
@@ -314,7 +314,7 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                     case 0:
                         // Item 0 needs Instagram installed. Otherwise only a toast is shown.
                         if (appInstalledOrNot(getActivity(), "com.instagram.android")) {
-                            repostVideo("com.instagram.android","com.instagram.android");
+                            repostVideo("com.instagram.android", path);
                         } else {
                             Toast.makeText(getActivity(), "We only support who already install Instagram app.", Toast.LENGTH_SHORT).show();
                         }
@@ -332,7 +332,7 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                                 packageName = "com.facebook.lite";
                             }
 
-                            repostVideo(packageName,packageName);
+                            repostVideo(packageName, path);
                         } else {
                             Toast.makeText(getActivity(), "We only support who already install Facebook app.", Toast.LENGTH_SHORT).show();
                         }
@@ -350,7 +350,7 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                             } catch (IOException ignore) {
                             }
 
-                            GLWallpaperService.setToWallPaper(getActivity());
+                            VideoLiveWallpaper.setToWallPaper(getActivity());
                         }
                         break;
                 }
@@ -444,7 +444,7 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
     }
 
     public void initInterstitialAd() {
-        new DownVidUrlTask(DownVidUrlTask.FLAG_NO_WATERMARK,getActivity()).execute(videoDetail);
+
     }
 
     /**

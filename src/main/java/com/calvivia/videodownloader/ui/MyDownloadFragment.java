@@ -46,7 +46,6 @@ import archigenie.tiktok.video_downlaod.R;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.calvivia.videodownloader.ListMediaActivity;
-import com.calvivia.videodownloader.MainActivity;
 import com.calvivia.videodownloader.PlayVideoActivity;
 import com.calvivia.videodownloader.model.AlbumEntry;
 import com.calvivia.videodownloader.model.MediaController;
@@ -258,12 +257,12 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
      */
     private void listofmp3files() {
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/TikTok Downloader";
-        Cursor query = getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "", "_data"}, null, null, null);
+        Cursor query = getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name", "_data"}, null, null, null);
         if (query != null && query.moveToFirst()) {
             do {
                 // getColumnIndexOrThrow throws IllegalArgumentException if the cursor has no
                 // column with this name.
-                int column_index = query.getColumnIndexOrThrow("");
+                int column_index = query.getColumnIndexOrThrow("_display_name");
                 int column_index1 = query.getColumnIndex("_data");
                 // Only keep audio stored in the app's download folder
                 if (query.getString(column_index1).startsWith(root)) {
@@ -648,7 +647,7 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
                     // picked.
                     for (AlbumEntry model : copyAlbums) {
                         if (model.coverPhoto != null && (model.coverPhoto.path == null || !model.coverPhoto.path.contains(removeUrl))
-                                && model.coverPhoto.thumbPath != null && !model.coverPhoto.thumbPath.contains(removeUrl)) {
+                                && (model.coverPhoto.thumbPath == null || !model.coverPhoto.thumbPath.contains(removeUrl))) {
                             continue;
                         } else {
                             itemRemoved = model;
@@ -746,7 +745,7 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
                     }
                 }
             });
-            return new MainActivity.Holder(cell);
+            return new Holder(cell);
         }
 
         @Override
@@ -916,12 +915,12 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
             String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/TikTok Downloader";
 
             Cursor query = getContext().getContentResolver().query(
-                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "", "_data"}, null, null, null);
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name", "_data"}, null, null, null);
 
             if (query != null && query.moveToFirst()) {
 
                 do {
-                    int column_index = query.getColumnIndexOrThrow("");
+                    int column_index = query.getColumnIndexOrThrow("_display_name");
                     int column_index1 = query.getColumnIndex("_data");
                     if (query.getString(column_index1).startsWith(root)) {
                         pathlist.add(query.getString(column_index1));

@@ -73,6 +73,8 @@ public class WebviewFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         this.bottom = view.findViewById(R.id.bottom);
         this.webView = view.findViewById(R.id.webview);
+        this.mFabDownload = view.findViewById(R.id.fabDownload);
+        this.mFabDownload.setOnClickListener(this);
         this.webView.getSettings().setLoadsImagesAutomatically(true);
         this.webView.setBackgroundColor(0xff000000);
         this.webView.getSettings().setJavaScriptEnabled(true);
@@ -177,6 +179,7 @@ public class WebviewFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        webView.loadUrl("javascript:" + AppPreferences.getVidUrlSelector());
     }
 
     @Override
