@@ -12,10 +12,8 @@ import android.net.Uri;
 
 import java.io.File;
 import java.net.URLConnection;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 public class MediaStoreProvider extends ContentProvider {
     static final String[] TABLES = {"images", "video", "audio"};
@@ -59,32 +57,10 @@ public class MediaStoreProvider extends ContentProvider {
         return selection == null || selection.isEmpty() ? byId : byId + " AND (" + selection + ")";
     }
 
-    private Set<String> columns(SQLiteDatabase db, String table) {
-        Set<String> names = new HashSet<>();
-        try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
-            while (c.moveToNext())
-                names.add(c.getString(1));
-        }
-        return names;
-    }
-
-    private static String quote(String name) {
-        return "\"" + name.replace("\"", "\"\"") + "\"";
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = table(uri);
-        SQLiteDatabase db = helper.getReadableDatabase();
-        String[] cols = null;
-        if (projection != null) {
-            // Columns the table lacks read as null, under the name asked for.
-            Set<String> names = columns(db, table);
-            cols = new String[projection.length];
-            for (int i = 0; i < projection.length; i++)
-                cols[i] = names.contains(projection[i]) ? quote(projection[i]) : "NULL AS " + quote(projection[i]);
-        }
-        return db.query(table, cols, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return helper.getReadableDatabase().query(table, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 
     @Override
@@ -110,12 +86,6 @@ public class MediaStoreProvider extends ContentProvider {
                 row.put("date_modified", (file.exists() ? file.lastModified() : System.currentTimeMillis()) / 1000);
             if (!row.containsKey("mime_type"))
                 row.put("mime_type", URLConnection.guessContentTypeFromName(file.getName()));
-        }
-        // Other columns given are kept: those the table lacks are added.
-        Set<String> names = columns(db, table);
-        for (String key : row.keySet()) {
-            if (!names.contains(key))
-                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + quote(key));
         }
         long id = db.insert(table, null, row);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
