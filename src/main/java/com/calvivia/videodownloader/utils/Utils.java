@@ -89,7 +89,7 @@ public class Utils {
      */
     public static void deletePhotos(ArrayList<String> paths) {
         ContentResolver resolver = applicationContext.getContentResolver();
-        Uri[] uris = {MediaStore.Files.getContentUri("external"), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Uri[] uris = {MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI};
         for (String path : paths) {
             File file = new File(path);
@@ -115,7 +115,7 @@ public class Utils {
     }
 
     /**
-     * Draws the content under a transparent status bar; dark icons unless lightIcons.
+     * A transparent status bar; dark icons unless lightIcons.
      */
     public static void enableSystemTranslucentStatusBar(Activity activity, boolean lightIcons) {
         Window window = activity.getWindow();
