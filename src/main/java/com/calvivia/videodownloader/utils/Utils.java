@@ -62,8 +62,9 @@ public class Utils {
         uiHandler.removeCallbacks(runnable);
     }
 
-    public static <T> void executeAsyncTask(AsyncTask<T, ?, ?> task) {
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    @SafeVarargs
+    public static <T> void executeAsyncTask(AsyncTask<T, ?, ?> task, T... params) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
     public static boolean isEmpty(String str) {
