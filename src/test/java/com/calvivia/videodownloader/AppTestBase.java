@@ -3,9 +3,12 @@ package com.calvivia.videodownloader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -13,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -41,7 +45,11 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpHost() {
+        // As on a phone, the public folders (Downloads) lie in external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // Robolectric creates no provider of the manifest: Picasso's is set up as the phone would.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
