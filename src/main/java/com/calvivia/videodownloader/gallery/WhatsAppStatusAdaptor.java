@@ -3,6 +3,7 @@ package com.calvivia.videodownloader.gallery;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,8 +76,8 @@ public class WhatsAppStatusAdaptor extends RecyclerView.Adapter<WhatsAppStatusAd
             @Override
             public void onClick(View v) {
                 // The list index is the position captured at bind time, not the holder's current
-                // position. The file goes into a fixed folder under the Download directory.
-                copyFileOrDirectory(moviesList.get(position).getFull_path(), "/storage/emulated/0/Download/TikTok Downloader/");
+                // position. The file goes into the app's folder under the Download directory.
+                copyFileOrDirectory(moviesList.get(position).getFull_path(), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/TikTok Downloader/");
             }
         });
 
@@ -121,6 +122,10 @@ public class WhatsAppStatusAdaptor extends RecyclerView.Adapter<WhatsAppStatusAd
         try {
             File file = new File(str);
             File file2 = new File(str2, file.getName());
+            // A file already in the target folder would be copied onto itself and emptied.
+            if (file2.equals(file)) {
+                return;
+            }
             if (file.isDirectory()) {
                 for (String file3 : file.list()) {
                     copyFileOrDirectory(new File(file, file3).getPath(), file2.getPath());
