@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
@@ -17,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import stand_in.MediaStoreProvider;
@@ -47,6 +51,8 @@ public abstract class AppTestBase {
     public void setUpHost() {
         // As on a phone, the public folders (Downloads) lie in external storage.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // FileProvider keeps its roots across tests; each test has new storage.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         // Robolectric creates no provider of the manifest: Picasso's is set up as the phone would.
         Robolectric.setupContentProvider(PicassoProvider.class);

@@ -1,0 +1,36 @@
+package com.britetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyWebViewClientTest {
+
+    @Test
+    public void fileUrlsStayInTheViewOthersOpenAnotherApp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView view = new WebView(activity);
+        MyWebViewClient client = new MyWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(view, "file:///android_asset/help.html"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://example.org/a?b=1"));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(Uri.parse("https://example.org/a?b=1"), opened.getData());
+    }
+}
