@@ -635,6 +635,7 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
                     if (!itemRemoveds.isEmpty()) {
                         videos.removeAll(itemRemoveds);
                         copyPhotos.removeAll(itemRemoveds);
+                        copyVideos.removeAll(itemRemoveds);
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
                         }
