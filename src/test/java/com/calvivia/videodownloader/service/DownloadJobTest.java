@@ -34,7 +34,9 @@ import archigenie.tiktok.video_downlaod.R;
 public class DownloadJobTest extends AppTestBase {
     final Application app = RuntimeEnvironment.getApplication();
     final NotificationManager nm = app.getSystemService(NotificationManager.class);
-    final File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    File downloads() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    }
 
     /** Starts DownloadJob as NotificationActionService does and waits for its completion broadcast. */
     ServiceController<DownloadJob> download(ArrayList<String> urls, String owner) throws Exception {
@@ -71,7 +73,7 @@ public class DownloadJobTest extends AppTestBase {
         ServiceController<DownloadJob> job = download(urls, "Lena Park");
         for (int i = 0; i < 2; i++) {
             assertArrayEquals(Files.readAllBytes(new File("stubs/catalogue/media/" + names[i]).toPath()), Files.readAllBytes(
-                    new File(downloads, "TikTok Downloader/Lena Park/" + urls.get(i).hashCode() + ".mp4").toPath()));
+                    new File(downloads(), "TikTok Downloader/Lena Park/" + urls.get(i).hashCode() + ".mp4").toPath()));
         }
         assertEquals(app.getString(R.string.download_inprogress),
                 shadowOf(shadowOf(job.get()).getLastForegroundNotification()).getContentTitle().toString());
@@ -84,7 +86,7 @@ public class DownloadJobTest extends AppTestBase {
     @Test
     public void keepsToItsFolderAndReportsAMissingList() throws Exception {
         download(new ArrayList<>(Arrays.asList(server.getBaseUrl() + "/media/7001000000000000003.mp4")), "../x");
-        assertFalse(new File(downloads, "x").exists());
+        assertFalse(new File(downloads(), "x").exists());
 
         nm.cancelAll();
         download(null, "Lena Park");
