@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -60,10 +61,10 @@ public abstract class AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** Runs the main looper, letting background tasks finish, until the condition holds. */
+    /** Runs the main looper and its clock, letting background tasks finish, until the condition holds. */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
