@@ -145,6 +145,8 @@ public class DialogDownloadTest extends AppTestBase {
         assertEquals("See more videos of @lena.cooks", text(v, R.id.tvUniqueId));
         assertEquals("Morning Tune", text(v, R.id.tvMusic));
         assertEquals(View.VISIBLE, v.findViewById(R.id.lnDownload).getVisibility());
+        // Opening the dialog downloads nothing until a button is pressed.
+        assertFalse(new File(downloads, "TikTok Downloader").exists());
     }
 
     @Test
