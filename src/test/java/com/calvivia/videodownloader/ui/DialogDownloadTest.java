@@ -24,11 +24,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvivia.videodownloader.AppTestBase;
 import com.calvivia.videodownloader.ListVideoActivity;
 import com.calvivia.videodownloader.NewMainActivity;
 import com.calvivia.videodownloader.PlayVideoActivity;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -214,6 +217,11 @@ public class DialogDownloadTest extends AppTestBase {
         assertEquals("com.instagram.android", repost.getPackage());
         assertEquals(FileProvider.getUriForFile(app, app.getString(R.string.file_provider_authority), saved),
                 repost.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // My downloads then shows the two saved videos, read from the media store.
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        idleUntil(() -> ((RecyclerView) main.findViewById(R.id.listView)).getAdapter().getItemCount() == 2);
     }
 
     /** The size shown is the megabytes truncated (not rounded) to two decimals. */
