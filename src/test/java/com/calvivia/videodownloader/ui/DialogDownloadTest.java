@@ -30,7 +30,6 @@ import com.calvivia.videodownloader.AppTestBase;
 import com.calvivia.videodownloader.ListVideoActivity;
 import com.calvivia.videodownloader.NewMainActivity;
 import com.calvivia.videodownloader.PlayVideoActivity;
-
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
