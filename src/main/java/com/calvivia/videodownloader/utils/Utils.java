@@ -158,8 +158,8 @@ public class Utils {
      */
     public static String getFileExtension(String url) {
         String name = Uri.parse(url).getLastPathSegment();
-        int dot = name == null ? -1 : name.lastIndexOf('.');
-        return dot > 0 && dot < name.length() - 1 ? name.substring(dot) : ".mp4";
+        String extension = name == null ? "" : downloader.api_archigenie_download.Utils.getFileExtension(name);
+        return extension.isEmpty() ? ".mp4" : "." + extension;
     }
 
     public static int getNavigationBarHeight(Context context) {
