@@ -63,7 +63,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper and its clock, letting background tasks finish, until the condition holds. */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;

@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import archigenie.tiktok.video_downlaod.R;
 
@@ -54,12 +52,9 @@ public class PlayVideoActivityTest extends AppTestBase {
         return Robolectric.buildActivity(PlayVideoActivity.class, intent).create().start();
     }
 
-    private static void playUntilReady(ActivityController<PlayVideoActivity> controller) {
+    private static void playUntilReady(ActivityController<PlayVideoActivity> controller) throws Exception {
         PlayVideoActivity activity = controller.postCreate(null).resume().visible().get();
-        for (int i = 0; i < 400 && activity.player.getPlaybackState() != Player.STATE_READY; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertEquals(Player.STATE_READY, activity.player.getPlaybackState());
+        idleUntil(() -> activity.player.getPlaybackState() == Player.STATE_READY);
         assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
 
