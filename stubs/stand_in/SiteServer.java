@@ -30,18 +30,12 @@ public class SiteServer {
     static final Pattern PROFILE_PATH = Pattern.compile("^/@([^/?#]+)/?$");
 
     private final File folder;
-    private final int port;
     private JSONObject catalogue;
     private HttpServer server;
     private ExecutorService executor;
 
     public SiteServer(File catalogueFolder) {
-        this(catalogueFolder, 0);
-    }
-
-    public SiteServer(File catalogueFolder, int port) {
         this.folder = catalogueFolder;
-        this.port = port;
     }
 
     public SiteServer start() throws IOException {
@@ -50,7 +44,7 @@ public class SiteServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
@@ -72,6 +66,7 @@ public class SiteServer {
             String path = ex.getRequestURI().getPath();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Matcher m = VIDEO_PATH.matcher(path);
+            JSONObject pageVideo = m.matches() ? video(m.group(2)) : null;
             if (path.startsWith("/media/")) {
                 File file = mediaFile(path.substring(7));
                 if (file == null) {
@@ -88,9 +83,8 @@ public class SiteServer {
             } else if (path.equals("/musics") && "POST".equals(ex.getRequestMethod())) {
                 JSONObject req = new JSONObject(body);
                 sendJson(ex, list("music", req.optString("music_id"), "id", req.optLong("last_cursor", 0)));
-            } else if (m.matches() && video(m.group(2)) != null
-                    && creatorOf(video(m.group(2))).getString("unique_id").equals(m.group(1))) {
-                send(ex, 200, "text/html; charset=utf-8", page(video(m.group(2))).getBytes(StandardCharsets.UTF_8));
+            } else if (pageVideo != null && creatorOf(pageVideo).getString("unique_id").equals(m.group(1))) {
+                send(ex, 200, "text/html; charset=utf-8", page(pageVideo).getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
