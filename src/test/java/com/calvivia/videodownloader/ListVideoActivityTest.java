@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +39,6 @@ public class ListVideoActivityTest extends AppTestBase {
     private static List<String> shown(RecyclerView list, int count) throws Exception {
         List<String> names = new ArrayList<>();
         idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             names.clear();
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(R.id.tvName);
