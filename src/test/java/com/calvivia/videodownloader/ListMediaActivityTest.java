@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -27,7 +28,6 @@ import com.calvivia.videodownloader.ui.MyDownloadFragmentTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.util.Arrays;
@@ -68,7 +68,8 @@ public class ListMediaActivityTest extends AppTestBase {
         choose(list, 0);
         assertEquals(first.getAbsolutePath(), shadowOf(album).getNextStartedActivity().getStringExtra("video_url_key"));
         choose(list, 1);
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(first.getAbsolutePath()));
+        assertEquals(ContentUris.withAppendedId(VIDEO, 1), // the media scanner's answer for the first row
+                shadowOf(album).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
 
         choose(list, 2);
         idleUntil(() -> shadowOf(album).getResultIntent() != null);

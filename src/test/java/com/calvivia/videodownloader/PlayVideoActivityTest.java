@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,10 +98,14 @@ public class PlayVideoActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lnDownloadDone).getVisibility());
         assertEquals("Size: 1.43 Mbs", ((TextView) activity.findViewById(R.id.tvSizeVid)).getText().toString());
 
-        // The chooser opens from the scanner's callback, which Robolectric's scanner never calls.
-        ShadowMediaScannerConnection.reset();
+        // The chooser opens from the scanner's callback, with the saved file's media-store row.
         activity.findViewById(R.id.btnShare).performClick();
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (Cursor row = activity.getContentResolver().query(share.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(file.getAbsolutePath(), row.getString(row.getColumnIndex("_data")));
+        }
 
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = "com.instagram.android";

@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 
 import com.calvivia.videodownloader.AppTestBase;
+import com.calvivia.videodownloader.ui.MyDownloadFragmentTest;
 import com.calvivia.videodownloader.utils.AppPreferences;
 
 import org.junit.Test;
@@ -58,6 +59,12 @@ public class NotificationActionServiceTest extends AppTestBase {
                 job.getStringArrayListExtra(DownloadJob.DOWNLOAD_IDS_KEY));
         assertEquals("Lena Park", job.getStringExtra(DownloadJob.USER_OWNER_NAME_KEY));
         assertTrue(ShadowToast.showedToast(app.getString(R.string.download_start)));
+
+        // The job's video shows in My downloads after its completion broadcast.
+        MyDownloadFragmentTest downloads = new MyDownloadFragmentTest();
+        downloads.open(0);
+        Robolectric.buildService(DownloadJob.class, job).create().startCommand(0, 1);
+        idleUntil(() -> downloads.grid().getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -8,11 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,9 +38,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,19 +49,8 @@ import java.time.Duration;
 import archigenie.tiktok.video_downlaod.R;
 import stand_in.SiteServer;
 
-@Config(shadows = DialogDownloadTest.Scanner.class)
 public class DialogDownloadTest extends AppTestBase {
     private static final String PANCAKES = "7001000000000000001";
-
-    /** The system's media scanner, which answers a scan with the file's uri (Robolectric's never answers). */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types,
-                                       MediaScannerConnection.OnScanCompletedListener listener) {
-            listener.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0])));
-        }
-    }
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -178,15 +163,18 @@ public class DialogDownloadTest extends AppTestBase {
                 {R.id.btnNoWaterMark, PANCAKES + ".mp4", MediaStore.Video.Media.EXTERNAL_CONTENT_URI}};
         View v = null;
         File saved = null;
+        Uri row = null;
         for (Object[] kind : kinds) {
             v = download(link("lena.cooks", PANCAKES), (Integer) kind[0]);
             assertEquals(View.VISIBLE, v.findViewById(R.id.lnDownloadDone).getVisibility());
             saved = new File(folder, text(v, R.id.tvNameVid).replace("File name: ", ""));
             assertArrayEquals(Files.readAllBytes(new File("stubs/catalogue/media/" + kind[1]).toPath()),
                     Files.readAllBytes(saved.toPath()));
-            try (Cursor row = app.getContentResolver().query((Uri) kind[2], null, "_data = ?",
+            try (Cursor rows = app.getContentResolver().query((Uri) kind[2], new String[]{"_id"}, "_data = ?",
                     new String[]{saved.getAbsolutePath()}, null)) {
-                assertEquals(1, row.getCount());
+                assertEquals(1, rows.getCount());
+                rows.moveToFirst();
+                row = ContentUris.withAppendedId((Uri) kind[2], rows.getLong(0));
             }
             assertEquals(sizeText(new File("stubs/catalogue/media/" + PANCAKES + ".mp4").length()), text(v, R.id.tvSizeVid));
         }
@@ -198,9 +186,10 @@ public class DialogDownloadTest extends AppTestBase {
         assertEquals(saved.getAbsolutePath(), play.getStringExtra("video_url_key"));
 
         v.findViewById(R.id.btnShare).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the chooser opens when the media scanner answers
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(row, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         v.findViewById(R.id.btnMore).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);

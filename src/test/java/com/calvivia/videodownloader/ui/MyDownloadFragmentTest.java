@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -165,7 +165,8 @@ public class MyDownloadFragmentTest extends AppTestBase {
         assertEquals("com.facebook.lite", repost.getPackage());
         assertTrue(repost.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/tomasz/b.mp4"));
         choose(grid, 4);
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(clip.getAbsolutePath()));
+        assertEquals(ContentUris.withAppendedId(VIDEO, 1), // the media scanner's answer for the clip's row
+                started().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
 
         choose(grid, 5);
         TextView empty = fragment.getView().findViewById(R.id.emptyView);
