@@ -84,6 +84,7 @@ public class PlayVideoActivityTest extends AppTestBase {
         playUntilReady(controller);
 
         View playerView = activity.findViewById(R.id.player_view);
+        assertTrue(playerView.getHeight() > 0); // the ad banner below takes no room
         View controls = playerView.findViewById(com.google.android.exoplayer2.ui.R.id.exo_controller);
         int shown = controls.getVisibility();
         playerView.performClick();
