@@ -268,6 +268,11 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
             getView().findViewById(R.id.lnAuthor).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    Intent intent = new Intent(getActivity(), ListVideoActivity.class);
+                    intent.putExtra("username", videoDetail.getAuthor().getNickname());
+                    intent.putExtra("userId", videoDetail.getAuthor().suid);
+                    intent.putExtra("isOpeningVideosUser", true);
+                    startActivity(intent);
                 }
             });
 
@@ -290,6 +295,11 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
             vidMusic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    Intent intent = new Intent(getActivity(), ListVideoActivity.class);
+                    intent.putExtra("username", videoDetail.getMusic().getTitle());
+                    intent.putExtra("userId", videoDetail.getMusic().getId());
+                    intent.putExtra("isOpeningVideosUser", false);
+                    startActivity(intent);
                 }
             });
         } else {

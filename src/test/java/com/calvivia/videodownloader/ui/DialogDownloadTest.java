@@ -134,6 +134,17 @@ public class DialogDownloadTest extends AppTestBase {
         assertEquals(View.VISIBLE, v.findViewById(R.id.lnDownload).getVisibility());
         // Opening the dialog downloads nothing until a button is pressed.
         assertFalse(new File(downloads, "TikTok Downloader").exists());
+
+        // "See more" opens the creator's videos, the music title the music's.
+        v.findViewById(R.id.lnAuthor).performClick();
+        Intent creator = shadowOf(app).getNextStartedActivity();
+        assertEquals(ListVideoActivity.class.getName(), creator.getComponent().getClassName());
+        assertEquals("MS4wLjABAAAAlenaCooks01", creator.getStringExtra("userId"));
+        assertTrue(creator.getBooleanExtra("isOpeningVideosUser", false));
+        v.findViewById(R.id.tvMusic).performClick();
+        Intent music = shadowOf(app).getNextStartedActivity();
+        assertEquals("6900000000000000101", music.getStringExtra("userId"));
+        assertFalse(music.getBooleanExtra("isOpeningVideosUser", true));
     }
 
     @Test
