@@ -194,6 +194,10 @@ public class NewMainActivity extends BaseActivity {
             if (AppPreferences.isRated() || (AppPreferences.getNumberBackCount() <= 7 || (AppPreferences.getNumberBackCount() % 5 != 2))) {
                 finish();
             }
+        } else if (webviewFragment != null && webviewFragment.isAdded()) {
+            // The browser is opened from tab 0, which stays selected, so reselecting it would do
+            // nothing: the link tab is pushed again.
+            pushFragment(getString(R.string.videos), new VideoUrlFragment());
         } else {
             // Back never pops the fragment back stack. Away from VideoUrlFragment it only switches
             // to tab 0.

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calvivia.videodownloader.ui.MyDownloadFragment;
 import com.calvivia.videodownloader.ui.VideoUrlFragment;
+import com.calvivia.videodownloader.ui.webview.WebviewFragment;
 import com.calvivia.videodownloader.utils.AppPreferences;
 import com.google.android.material.tabs.TabLayout;
 
@@ -85,6 +86,13 @@ public class NewMainActivityTest extends AppTestBase {
         for (int i = 0; i < 4; i++) AppPreferences.increaseBackCount();
         AppPreferences.setUserAlreadyRated();
         assertTrue(backCloses()); // 22, rated
+
+        NewMainActivity browsing = start(null);
+        browsing.findViewById(R.id.btnBrowser).performClick();
+        assertTrue(shown(browsing) instanceof WebviewFragment);
+        browsing.onBackPressed(); // on the browser's first page
+        assertTrue(shown(browsing) instanceof VideoUrlFragment);
+        assertFalse(browsing.isFinishing());
     }
 
     @Test
