@@ -49,12 +49,9 @@ public class MediaScanner {
             if (row.moveToFirst())
                 return ContentUris.withAppendedId(table, row.getLong(0));
         }
+        // The media store stand-in fills mime_type, _size and the dates (in seconds) from the file.
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
-        values.put("mime_type", type);
-        values.put("_size", file.length());
-        values.put("date_added", System.currentTimeMillis() / 1000);
-        values.put("date_modified", file.lastModified() / 1000);
         return resolver.insert(table, values);
     }
 }
