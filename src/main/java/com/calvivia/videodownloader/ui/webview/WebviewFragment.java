@@ -117,12 +117,13 @@ public class WebviewFragment extends Fragment implements View.OnClickListener {
         // The name "adv" must match what injected scripts call, such as adv.downloadVid() in the
         // default selector script in AppPreferences.
         this.webView.addJavascriptInterface(new JSInterface(getActivity()), "adv");
-        webView.loadUrl("https://www.tiktok.com/foryou?lang=en");
+        // Without a url argument the browser opens the site's start page.
+        webView.loadUrl(TextUtils.isEmpty(url) ? "https://www.tiktok.com/foryou?lang=en" : url);
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-
-                return true;
+                // The web view loads every link itself.
+                return false;
             }
 
             @Override
@@ -149,12 +150,13 @@ public class WebviewFragment extends Fragment implements View.OnClickListener {
 
             }
 
-            // This overload also reports failed subresources, so one failed request stops the
-            // whole page.
+            // This overload also reports failed subresources; only a failed page stops loading.
             @Override
             public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                view.stopLoading();
+                if (request.isForMainFrame()) {
+                    view.stopLoading();
+                }
             }
         });
     }

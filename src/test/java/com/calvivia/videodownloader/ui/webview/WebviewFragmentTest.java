@@ -87,6 +87,8 @@ public class WebviewFragmentTest extends AppTestBase {
         assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertNull(dialog());
 
+        // A tapped link loads in the view itself, making the history that Back walks.
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.tiktok.com/@lena.cooks"));
         web.pushEntryToHistory(SITE);
         web.pushEntryToHistory("https://www.tiktok.com/@lena.cooks");
         activity.onBackPressed();
