@@ -146,8 +146,13 @@ public class TiktokDownloader {
                     TiktokMusic tiktokMusic = new TiktokMusic(jsonObject.getJSONObject("audio"), true);
                     String tiktokId = Utils.lastPart(jsonObject.getString("url"), "/");
                     String downUrl = Utils.unescapeFacebook(jsonObject.getString("contentUrl"));
-                    // Non-digits are stripped, so "PT15S" gives 15.
-                    int duration = Integer.parseInt(jsonObject.getString("duration").replaceAll("\\D+",""));
+                    // An ISO 8601 duration in seconds, so "PT15S" gives 15 and "PT1M30S" gives 90.
+                    int duration = 0;
+                    Matcher durationParts = Pattern.compile("(\\d+)([HMS])").matcher(jsonObject.getString("duration"));
+                    while (durationParts.find()) {
+                        duration += Integer.parseInt(durationParts.group(1))
+                                * (durationParts.group(2).equals("H") ? 3600 : durationParts.group(2).equals("M") ? 60 : 1);
+                    }
                     long commentCount = jsonObject.getLong("commentCount");
                     JSONArray interactionStatistic = jsonObject.getJSONArray("interactionStatistic");
                     long playCount = 0;
@@ -354,6 +359,8 @@ public class TiktokDownloader {
                 retryAttempts++;
             }
         }
+        if (response == null)
+            throw new IOException("Request failed after " + retryAttempts + " attempts");
         if (isDebugging) {
             System.out.println(response.code());
             System.out.println(response.toString());

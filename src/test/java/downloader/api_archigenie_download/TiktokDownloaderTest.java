@@ -3,9 +3,11 @@ package downloader.api_archigenie_download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import downloader.api_archigenie_download.models.Friend;
 import downloader.api_archigenie_download.models.ListTiktokVideo;
 import downloader.api_archigenie_download.models.TiktokVideo;
 import downloader.api_archigenie_download.models.TiktokVideoDetail;
@@ -15,6 +17,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -33,7 +37,7 @@ public class TiktokDownloaderTest {
     // Page shapes the site stand-in does not render, served at /<name>.
     static final String WRAPPED = "<script>window.__INIT_PROPS__ = {\"/v\":{\"videoObjectPageProps\":{\"videoProps\":{"
             + "\"url\":\"http://s/@a/video/777\",\"contentUrl\":\"http://c/v.mp4?a=1&amp;b=2\",\"thumbnailUrl\":[],"
-            + "\"duration\":\"PT5S\",\"commentCount\":3,\"description\":\"W\",\"interactionStatistic\":[{\"t\":\"LikeAction\","
+            + "\"duration\":\"PT1M5S\",\"commentCount\":3,\"description\":\"W\",\"interactionStatistic\":[{\"t\":\"LikeAction\","
             + "\"userInteractionCount\":9}],\"creator\":{\"name\":\"Ann\",\"alternateName\":\"a\"},"
             + "\"audio\":{\"name\":\"S\",\"author\":\"B\",\"mainEntityOfPage\":{\"@id\":\"http://s/music/S-69\"}}}}}}</script>";
     static final String FALLBACK1 = "<script>var a = 1;</script><script>window.__INIT_PROPS__ = {\"/v\":{\"videoData\":{"
@@ -90,6 +94,7 @@ public class TiktokDownloaderTest {
         assertEquals("69", w.getMusic().getId());
         assertEquals(0, w.getPlayCount());
         assertEquals(9, w.getLikeCount());
+        assertTrue(w.toString().contains("duration=65,")); // PT1M5S
 
         TiktokVideo f1 = dl.tiktokVidDetailFromLink(page("fallback1"), true);
         assertEquals("778", f1.getTiktokId());
@@ -132,5 +137,10 @@ public class TiktokDownloaderTest {
         assertEquals("cid.c.1:2", q.get("tid"));
         assertEquals("", q.get("x"));
         assertEquals("a", q.get("k"));
+    }
+
+    @Test
+    public void friendsWithOneIdAreOneKey() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new Friend("Ann", "7"), new Friend("Ann B", "a.png", "7"))).size());
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * clickCount and click_count are separate fields. The JSON and four-argument constructors fill
- * clickCount, while getClick_count and setClick_count use click_count only.
+ * clickCount, which getClick_count and setClick_count read and write; click_count is not used.
  */
 public class Friend {
     public String firstName, name, mThumbSrcSmall, thumbSrc, id, mThumbSrcLarge, uri, lowerName, description;
@@ -181,11 +181,11 @@ public class Friend {
     }
 
     public int getClick_count() {
-        return click_count;
+        return clickCount;
     }
 
     public void setClick_count(int click_count) {
-        this.click_count = click_count;
+        this.clickCount = click_count;
     }
 
     public boolean isIs_blocked() {
@@ -268,12 +268,17 @@ public class Friend {
     }
 
     /**
-     * Equality is by id alone. o must be a Friend and this.id non-null; otherwise the cast or the
-     * call throws.
+     * Equality is by id alone, and so is the hash. o must be a Friend and this.id non-null;
+     * otherwise the cast or the call throws.
      */
     @Override
     public boolean equals(Object o) {
         return this.id.equals(((Friend) o).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return this.id.hashCode();
     }
 
 }

@@ -12,6 +12,7 @@ public class TiktokUser {
     public String secUid;
 
     public TiktokUser(String suid, String thumb, String nickname, String unique_id, String id) {
+        this.suid = suid;
         this.thumb = thumb;
         this.nickname = nickname;
         this.unique_id = unique_id;
