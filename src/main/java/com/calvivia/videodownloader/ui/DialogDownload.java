@@ -211,7 +211,9 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
         if (videoDetail != null) {
             lnVideoInfo.setVisibility(View.VISIBLE);
             vidName.setText(videoDetail.getName());
-            vidMusic.setText(videoDetail.getMusic().getTitle());
+            if (videoDetail.getMusic() != null) {
+                vidMusic.setText(videoDetail.getMusic().getTitle());
+            }
 
             if (videoDetail.getAuthor() != null) {
                 vidCreator.setText(String.format("%s", videoDetail.getAuthor().getNickname()));
@@ -295,6 +297,10 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
             vidMusic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A detail without music has no music's videos to open.
+                    if (videoDetail.getMusic() == null) {
+                        return;
+                    }
                     Intent intent = new Intent(getActivity(), ListVideoActivity.class);
                     intent.putExtra("username", videoDetail.getMusic().getTitle());
                     intent.putExtra("userId", videoDetail.getMusic().getId());
@@ -413,7 +419,7 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
         // The story intent targets the same package as the plain share. The action is picked by
         // the package prefix.
         Intent shareVideoStoriesIntent = new Intent(postStoriesAction);
-        shareVideoStoriesIntent.setDataAndType(videoURI, "mp4");
+        shareVideoStoriesIntent.setDataAndType(videoURI, "video/*");
         shareVideoStoriesIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareVideoStoriesIntent.setPackage(appName);
 
@@ -530,6 +536,7 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                 }
 
             } catch (InterruptedException | JSONException e) {
+                e.printStackTrace();
             }
 
             return null;
@@ -629,9 +636,9 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                     "Trending";
             Response response = null;
             Long l = new Date().getTime();
-            // Keeps the last four digits of epoch milliseconds, e.g. 1700000001234 gives "1234".
-            // The suffix repeats every 10,000 ms.
-            String format = l.toString().substring(l.toString().length() - 4);
+            // The whole epoch milliseconds, e.g. 1700000001234, so a later download never takes an
+            // earlier one's name.
+            String format = l.toString();
 
             try {
                 File file = new File(filePrefix + "-" + format + Utils.getFileExtension(type));
@@ -692,13 +699,19 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                 Call call = TikTokApp.getHttpClient().newCall(request);
 
                 response = call.execute();
+                // An error status has no media to save.
+                if (!response.isSuccessful()) {
+                    throw new IOException("Download failed: HTTP " + response.code());
+                }
 
-                BufferedSink buffer = Okio.buffer(Okio.sink(outputFile));
-
-                // Drains the whole response body into the output file. close() flushes the buffer.
-                buffer.writeAll(response.body().source());
-
-                buffer.close();
+                // Drains the whole response body into the output file. close() flushes the buffer;
+                // a failed write closes it too and leaves no partial file.
+                try (BufferedSink buffer = Okio.buffer(Okio.sink(outputFile))) {
+                    buffer.writeAll(response.body().source());
+                } catch (IOException e) {
+                    outputFile.delete();
+                    throw e;
+                }
 
                 // These fields are written on the fragment's videoDetail. updateVideoInfo uses a
                 // non-empty path to switch to the finished panel and to enable play, share and
@@ -773,6 +786,8 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                         Utils.applicationContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + result.getAbsolutePath())));
                     }
 
+            } else {
+                    Toast.makeText(activityReference.get(), R.string.download_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -119,7 +119,8 @@ public class DialogDownloadTest extends AppTestBase {
 
     @Test
     public void aLinkShowsTheVideo() throws Exception {
-        View v = lookUp(link("lena.cooks", PANCAKES)).getView();
+        DialogDownload dialog = lookUp(link("lena.cooks", PANCAKES));
+        View v = dialog.getView();
         ImageView thumb = v.findViewById(R.id.ivThumb);
         // Picasso hands finished images over in batches after a delay on the (simulated) clock.
         idleUntil(() -> {
@@ -145,6 +146,13 @@ public class DialogDownloadTest extends AppTestBase {
         Intent music = shadowOf(app).getNextStartedActivity();
         assertEquals("6900000000000000101", music.getStringExtra("userId"));
         assertFalse(music.getBooleanExtra("isOpeningVideosUser", true));
+
+        // A video without music still shows, with no music to download or open.
+        dialog.videoDetail.music = null;
+        dialog.updateVideoInfo();
+        assertEquals(app.getString(R.string.not_found), text(v, R.id.btnDownMusic));
+        v.findViewById(R.id.tvMusic).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -221,6 +229,19 @@ public class DialogDownloadTest extends AppTestBase {
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         idleUntil(() -> ((RecyclerView) main.findViewById(R.id.listView)).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aFailedDownloadSavesNothingAndSaysSo() throws Exception {
+        DialogDownload dialog = lookUp(link("lena.cooks", PANCAKES));
+        View v = dialog.getView();
+        idleUntil(() -> v.findViewById(R.id.lnVideoInfo).getVisibility() == View.VISIBLE);
+        dialog.videoDetail.no_watermark = server.getBaseUrl() + "/media/gone.mp4"; // answered 404
+        v.findViewById(R.id.btnNoWaterMark).performClick();
+        idleUntil(() -> v.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, v.findViewById(R.id.lnDownloadDone).getVisibility());
+        assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new String[0], new File(downloads, "TikTok Downloader/Lena Park").list());
     }
 
     /** The size shown is the megabytes truncated (not rounded) to two decimals. */
