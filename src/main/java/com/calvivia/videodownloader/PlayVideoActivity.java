@@ -52,6 +52,7 @@ import com.calvivia.videodownloader.utils.Utils;
 import downloader.api_archigenie_download.models.TiktokVideoDetail;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 
@@ -422,13 +423,11 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
                 Response response;
                 try {
                     StringBuilder filename = new StringBuilder();
-                    // The name is "-", then the last four digits of the current time in
-                    // milliseconds, then the extension. A time ending in 2345 gives "-2345"
-                    // followed by the extension. Only four digits are kept, so the names repeat
-                    // every 10,000 ms.
+                    // The name is "-", then the current time in milliseconds, then the extension.
+                    // A time of 1700000012345 gives "-1700000012345" followed by the extension, so
+                    // a later download never takes an earlier one's name.
                     filename.append("-")
-                            .append(String.valueOf(new Date().getTime())
-                                    .substring(String.valueOf(new Date().getTime()).length() - 4))
+                            .append(String.valueOf(new Date().getTime()))
                             .append(Utils.getFileExtension(downloadUrl));
                     StringBuilder sdCard;
                     sdCard = new StringBuilder(Environment
@@ -458,12 +457,19 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
                             .build();
 
                     response = TikTokApp.getHttpClient().newCall(request).execute();
+                    // An error status has no media to save.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Download failed: HTTP " + response.code());
+                    }
                 } catch (Exception e) {
+                    // A failed request reports no file
                     e.printStackTrace();
-                    return destFile;
+                    return null;
                 }
-                try {
-                    BufferedSink sink = Okio.buffer(Okio.sink(destFile));
+                // The response and the sink are closed on every path, and a failed write leaves no
+                // partial file.
+                try (response; BufferedSink sink = Okio.buffer(Okio.sink(destFile))) {
 
                     sink.writeAll(response.body().source());
                     sink.close();
@@ -473,13 +479,13 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
                     video.path = destFile.getAbsolutePath();
                     video.nameDownloaded = destFile.getName();
 
-                    // The response is closed only on this success path.
                     if (response != null) {
                         response.close();
                     }
                     return destFile;
                 } catch (Exception e) {
                     // A failed write reports no file
+                    destFile.delete();
                     return null;
                 }
             } catch (Throwable e) {
@@ -528,6 +534,8 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
                 } else {
                     Utils.applicationContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + file.getAbsolutePath())));
                 }
+            } else {
+                Toast.makeText(activityReference.get(), R.string.download_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -593,7 +601,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
                 ? "com.instagram.share.ADD_TO_STORY"
                 : "com.facebook.share.ADD_TO_STORY");
         // The story intent carries the read-grant flag itself. The plain share intent does not.
-        addToStory.setDataAndType(uri, "mp4");
+        addToStory.setDataAndType(uri, "video/*");
         addToStory.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         addToStory.setPackage(pkg);
         // This explicit grant gives pkg read access to the FileProvider URI when the user picks

@@ -3,6 +3,7 @@ package com.calvivia.videodownloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import archigenie.tiktok.video_downlaod.R;
+import stand_in.SiteServer;
 
 public class PlayVideoActivityTest extends AppTestBase {
     private static final File MEDIA = new File("stubs/catalogue/media");
@@ -114,9 +116,11 @@ public class PlayVideoActivityTest extends AppTestBase {
         activity.findViewById(R.id.btnMore).performClick();
         AlertDialog more = (AlertDialog) ShadowDialog.getLatestDialog();
         more.getListView().performItemClick(null, 0, 0);
-        Intent repost = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent repost = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.instagram.android", repost.getPackage());
         assertEquals(file.getName(), repost.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getLastPathSegment());
+        assertEquals("video/*", ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getType());
         more.getListView().performItemClick(null, 1, 1);
         assertEquals("We only support who already install Facebook app.", ShadowToast.getTextOfLatestToast());
 
@@ -144,6 +148,26 @@ public class PlayVideoActivityTest extends AppTestBase {
                 assertEquals("Lena Park", c.getString(2));
             }
         }
+        controller.pause();
+    }
+
+    @Test
+    public void aFailedDownloadSavesNothingAndSaysSo() throws Exception {
+        ActivityController<PlayVideoActivity> controller = start(PlayVideoActivity.videoDetail.getNo_watermark());
+        playUntilReady(controller);
+        PlayVideoActivity activity = controller.get();
+        activity.player.pause(); // the spinner then shows only the download
+        SiteServer offline = new SiteServer(MEDIA.getParentFile()).start();
+        PlayVideoActivity.videoDetail.no_watermark = offline.getBaseUrl() + "/media/7001000000000000001.mp4";
+        offline.stop();
+        PlayVideoActivity.videoDetail.watermark = server.getBaseUrl() + "/media/gone.mp4"; // answered 404
+        for (int button : new int[]{R.id.btnNoWaterMark, R.id.btnWaterMark}) {
+            activity.findViewById(button).performClick();
+            idleUntil(() -> activity.progressBar.getVisibility() == View.GONE);
+            assertEquals(View.GONE, activity.findViewById(R.id.lnDownloadDone).getVisibility());
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(saved(".mp4"));
         controller.pause();
     }
 
