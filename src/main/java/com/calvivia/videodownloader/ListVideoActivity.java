@@ -256,7 +256,7 @@ public class ListVideoActivity extends BaseActivity implements VideoListAdapter.
                     return listTiktokVideo.videos;
                 }
             } catch (StringIndexOutOfBoundsException se) {
-
+                se.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
