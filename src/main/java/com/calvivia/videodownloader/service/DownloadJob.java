@@ -56,7 +56,7 @@ public class DownloadJob extends Service {
      * Number of requests whose threads have not finished. onStartCommand increments it and each
      * DownloadThread decrements it once, on success or failure. onCreate resets it to 0.
      */
-    public static int runningRequest = 0;
+    public static final AtomicInteger runningRequest = new AtomicInteger(0);
 
     /**
      * Ids start at 1 and are never reused within a process, so concurrent requests never overwrite
@@ -73,12 +73,12 @@ public class DownloadJob extends Service {
     public void onCreate() {
         super.onCreate();
         mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        runningRequest = 0;
+        runningRequest.set(0);
     }
 
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        // A restart can deliver a null intent. The component is needed by Class.forName below and
-        // the action by DownloadThread. Such intents are not counted in runningRequest.
+        // A restart can deliver a null intent. The action is needed by DownloadThread. Such
+        // intents are not counted in runningRequest.
         if (intent == null || intent.getComponent() == null
                 || android.text.TextUtils.isEmpty(intent.getAction())) {
             return Service.START_NOT_STICKY;
@@ -86,7 +86,7 @@ public class DownloadJob extends Service {
 
         // Counted before the thread starts, so a thread finishing early cannot stop the service
         // while this request is pending.
-        runningRequest = runningRequest + 1;
+        runningRequest.incrementAndGet();
         String CHANNEL_ID = "lite_channel_03";
 
         Toast.makeText(getApplicationContext(), R.string.download_inprogress, Toast.LENGTH_SHORT).show();
@@ -105,7 +105,8 @@ public class DownloadJob extends Service {
 
         try {
 
-            Intent i = new Intent(this, Class.forName(intent.getComponent().getClassName()));
+            // Tapping the notification opens the main screen.
+            Intent i = new Intent(this, NewMainActivity.class);
 
             String action = intent.getAction();
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
@@ -200,10 +201,11 @@ public class DownloadJob extends Service {
                                     // existing .jpg or .mp4 in the owner's folder is skipped.
                                     if (!existsPhoto(ownerName, String.valueOf(media.hashCode())) && !existsVideo(ownerName, String.valueOf(media.hashCode()))) {
 
+                                        // A failed download goes on to the retry below.
                                         try {
                                             downloadPhotosByUrl(ownerName, media, String.valueOf(media.hashCode()), null, mBuilder, notiId);
                                             Thread.sleep(200);
-                                        } catch (Exception ex) {
+                                        } catch (InterruptedException ex) {
                                         }
 
                                     }
@@ -214,6 +216,10 @@ public class DownloadJob extends Service {
                                     // run past the real position on retry.
                                     secondItem = secondItem - 1;
                                     e1.printStackTrace();
+                                    // A second failure ends the request in the error branch below.
+                                    if (t == 1) {
+                                        throw e1;
+                                    }
                                     // Waits 2 s before the second attempt.
                                     Thread.sleep(2000);
                                 }
@@ -260,16 +266,13 @@ public class DownloadJob extends Service {
                     new Bundle().putString("action", action + " ");
                 }
 
-                runningRequest--;
-
-                // Only the request that finishes last broadcasts and stops the service.
-                // stopForeground(false) leaves the foreground notification posted, while the error
-                // path passes true and removes it.
-                if (runningRequest < 1) {
+                // Only the request that finishes last broadcasts and stops the service, removing
+                // the foreground "in progress" notification as the error path does.
+                if (runningRequest.decrementAndGet() < 1) {
                     Intent intent = new Intent();
                     intent.setAction("intent.downloaded.tiktok");
                     LocalBroadcastManager.getInstance(DownloadJob.this).sendBroadcast(intent);
-                    DownloadJob.this.stopForeground(false);
+                    DownloadJob.this.stopForeground(true);
                     DownloadJob.this.stopSelf();
                 }
             } catch (Exception e) {
@@ -291,9 +294,7 @@ public class DownloadJob extends Service {
 
                 mNotifyManager.notify(notiId, mBuilder.build());
 
-                runningRequest--;
-
-                if (runningRequest < 1) {
+                if (runningRequest.decrementAndGet() < 1) {
                     Intent intent = new Intent();
                     intent.setAction("intent.downloaded.tiktok");
                     LocalBroadcastManager.getInstance(DownloadJob.this).sendBroadcast(intent);
@@ -416,13 +417,20 @@ public class DownloadJob extends Service {
 
             // execute request
             response = TikTokApp.getHttpClient().newCall(request).execute();
+            // An error status has no media to save.
+            if (!response.isSuccessful()) {
+                throw new IOException("Download failed: HTTP " + response.code());
+            }
 
             // save downloaded bytes to file
-            BufferedSink sink = Okio.buffer(Okio.sink(outputMediaFile));
-            // Okio.sink(File) truncates, so an existing file with the same name is overwritten.
-            sink.writeAll(response.body().source());
-
-            sink.close();
+            // Okio.sink(File) truncates, so an existing file with the same name is overwritten. A
+            // failed write closes the sink and leaves no partial file, which would count as present.
+            try (BufferedSink sink = Okio.buffer(Okio.sink(outputMediaFile))) {
+                sink.writeAll(response.body().source());
+            } catch (IOException e) {
+                outputMediaFile.delete();
+                throw e;
+            }
 
             // Lets the media scanner index the file so gallery apps can see it.
             refreshGallery(outputMediaFile);

@@ -3,6 +3,7 @@ package com.calvivia.videodownloader.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -75,8 +76,7 @@ public class DownloadJobTest extends AppTestBase {
             assertArrayEquals(Files.readAllBytes(new File("stubs/catalogue/media/" + names[i]).toPath()), Files.readAllBytes(
                     new File(downloads(), "TikTok Downloader/Lena Park/" + urls.get(i).hashCode() + ".mp4").toPath()));
         }
-        assertEquals(app.getString(R.string.download_inprogress),
-                shadowOf(shadowOf(job.get()).getLastForegroundNotification()).getContentTitle().toString());
+        assertNull(shadowOf(job.get()).getLastForegroundNotification()); // "in progress" is gone once done
         Notification done = requestNotification();
         assertEquals("Downloading 2 video from Lena Park", shadowOf(done).getContentTitle().toString());
         assertEquals(app.getString(R.string.download_complete), shadowOf(done).getContentText().toString());
@@ -84,12 +84,18 @@ public class DownloadJobTest extends AppTestBase {
     }
 
     @Test
-    public void keepsToItsFolderAndReportsAMissingList() throws Exception {
+    public void keepsToItsFolderAndReportsAMissingListOrAFailedDownload() throws Exception {
         download(new ArrayList<>(Arrays.asList(server.getBaseUrl() + "/media/7001000000000000003.mp4")), "../x");
         assertFalse(new File(downloads(), "x").exists());
 
         nm.cancelAll();
         download(null, "Lena Park");
         assertEquals("Error!", shadowOf(requestNotification()).getContentText().toString());
+
+        nm.cancelAll();
+        String gone = server.getBaseUrl() + "/media/gone.mp4"; // answered 404
+        download(new ArrayList<>(Arrays.asList(gone)), "Lena Park");
+        assertEquals("Error!", shadowOf(requestNotification()).getContentText().toString());
+        assertFalse(new File(downloads(), "TikTok Downloader/Lena Park/" + gone.hashCode() + ".mp4").exists());
     }
 }
