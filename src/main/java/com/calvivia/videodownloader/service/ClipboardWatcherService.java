@@ -153,10 +153,6 @@ public class ClipboardWatcherService extends Service {
                     PendingIntent.getService(this, 1225, new Intent(this, NotificationActionService.class)
                             .setAction(NotificationActionService.ACTION_NEVER), PendingIntent.FLAG_UPDATE_CURRENT)).build());
 
-            Notification mNotification = notificationBuilder.build();
-            // Set on the built Notification, so clear-all does not remove the prompt. It goes away
-            // when tapped (auto-cancel) or when a button is pressed.
-            mNotification.flags |= Notification.FLAG_NO_CLEAR;
             if (android.os.Build.VERSION.SDK_INT > 16) {
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
@@ -165,8 +161,15 @@ public class ClipboardWatcherService extends Service {
                 notificationBuilder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
             }
 
+            // Built after the priority and category are set, so the posted prompt carries them.
+            Notification mNotification = notificationBuilder.build();
+            // Set on the built Notification, so clear-all does not remove the prompt. It goes away
+            // when tapped (auto-cancel) or when a button is pressed.
+            mNotification.flags |= Notification.FLAG_NO_CLEAR;
+
             notificationManager.notify(notifyID, mNotification);
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
     }

@@ -78,11 +78,12 @@ public class NotificationActionService extends IntentService {
         public TiktokVideo doInBackground(String... params) {
             TiktokVideo response = null;
             try {
-                // Either failure leaves the result null, and onPostExecute then starts nothing.
+                // Either failure leaves the result null, and onPostExecute then starts nothing and
+                // says the download failed.
                 response = TikTokApp.getDownloader().tiktokVidDetailFromLink(params[0], true);
             }
             catch (InterruptedException | JSONException e) {
-
+                e.printStackTrace();
             }
 
             return response;
@@ -102,6 +103,8 @@ public class NotificationActionService extends IntentService {
                 intent.putStringArrayListExtra(DownloadJob.DOWNLOAD_IDS_KEY, arrayUrls);
                 intent.putExtra(DownloadJob.USER_OWNER_NAME_KEY, feed.getAuthor().getNickname());
                 activityReference.get().startService(intent);
+            } else {
+                Toast.makeText(activityReference.get(), R.string.download_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }
