@@ -125,8 +125,8 @@ public class ListMediaActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.video_folder_menu, menu);
         MenuItem deleteItem = menu.findItem(R.id.delete_album);
-        // The app's own download folder cannot be deleted
-        deleteItem.setVisible(TextUtils.isEmpty(path) || !(path.endsWith("TikTok Downloader") || path.endsWith("TikTok Downloader/")));
+        // The app's own download folder cannot be deleted, and a screen without a folder has none
+        deleteItem.setVisible(!TextUtils.isEmpty(path) && !(path.endsWith("TikTok Downloader") || path.endsWith("TikTok Downloader/")));
         return true;
     }
 
@@ -171,9 +171,10 @@ public class ListMediaActivity extends BaseActivity {
                     shareVideo("Check it out",  !TextUtils.isEmpty(photoEntry.thumbPath) ? photoEntry.thumbPath : photoEntry.path );
                 }
                 else if (which == 2) {
-                    // The entry leaves the list before the file is deleted, so the refresh in
-                    // onPostExecute already shows it gone.
+                    // The entry leaves the list, and the grid, before the file is deleted, so no
+                    // cell keeps a position past the shorter list.
                     videos.remove(photoEntry);
+                    listAdapter.notifyDataSetChanged();
                     // Deletes the thumbnail path when there is one, otherwise the media path;
                     // sharing uses the same choice.
                     new DeleteItemTask().execute(!TextUtils.isEmpty(photoEntry.thumbPath) ? photoEntry.thumbPath : photoEntry.path);

@@ -57,6 +57,18 @@ public class NewMainActivity extends BaseActivity {
             Utils.enableSystemTranslucentStatusBar(this, false);
         ThemeHelper.setTheme(this, -1);
         mTabs = findViewById(R.id.tabs);
+        // On a fresh start the first fragment is pushed directly. On restore the fragment manager
+        // brings back fragments itself and only the tab is reselected, before the listener below
+        // exists, so no new fragment is pushed over the restored one.
+        if (savedInstanceState == null) {
+            pushFragment(getString(R.string.download), new VideoUrlFragment());
+        } else {
+            currentTab = savedInstanceState.getInt("tab");
+            TabLayout.Tab selectedTab = mTabs.getTabAt(currentTab);
+            if (selectedTab != null) {
+                selectedTab.select();
+            }
+        }
         mTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -83,17 +95,6 @@ public class NewMainActivity extends BaseActivity {
 
             }
         });
-        // On a fresh start the first fragment is pushed directly. On restore the fragment manager
-        // brings back fragments itself and only the tab is reselected.
-        if (savedInstanceState == null) {
-            pushFragment(getString(R.string.download), new VideoUrlFragment());
-        } else {
-            currentTab = savedInstanceState.getInt("tab");
-            TabLayout.Tab selectedTab = mTabs.getTabAt(currentTab);
-            if (selectedTab != null) {
-                selectedTab.select();
-            }
-        }
         if (getIntent() != null) {
             // Any non-empty action, including the launcher's ACTION_MAIN, skips the "index" extra.
             // Only the notification action changes the tab.

@@ -92,6 +92,8 @@ public class ListMediaActivityTest extends AppTestBase {
         save(VIDEO, new File(camera, "Camera/mine.mp4"), 400, 1000);
         save(PHOTO, new File(camera, "Camera/mine.jpg"), 400, 0);
         assertFalse(menu(openAlbum(4, 2)).findItem(R.id.delete_album).isVisible());
+        // A screen opened without a folder path has no folder to delete.
+        assertFalse(menu(Robolectric.buildActivity(ListMediaActivity.class).setup().get()).findItem(R.id.delete_album).isVisible());
 
         ListMediaActivity album = openAlbum(4, 1);
         // The filter: no all-videos/photos album, no others' folder, a folder of both kinds once.

@@ -253,9 +253,11 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
 
     /**
      * Queries the audio MediaStore and keeps rows whose _data path starts with the app's download
-     * folder. It appends to pathlist and videoList and does not clear them first.
+     * folder. It refills pathlist and videoList, so a recreated view lists each file once.
      */
     private void listofmp3files() {
+        this.pathlist.clear();
+        this.videoList.clear();
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/TikTok Downloader";
         Cursor query = getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name", "_data"}, null, null, null);
         if (query != null && query.moveToFirst()) {
@@ -304,6 +306,7 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
         super.onDestroy();
         videos.clear();
         getActivity().unregisterReceiver(OnCompleteReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(OnCompleteReceiver);
         NotificationCenter.getInstance().removeObserver(this, 2);
     }
 
@@ -582,7 +585,7 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
         String storiesHandoffAction = appName.startsWith("com.instagram")
                 ? "com.instagram.share.ADD_TO_STORY" : "com.facebook.share.ADD_TO_STORY";
         Intent storiesIntent = new Intent(storiesHandoffAction);
-        storiesIntent.setDataAndType(backgroundAssetUri, "mp4");
+        storiesIntent.setDataAndType(backgroundAssetUri, "video/*");
         storiesIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         storiesIntent.setPackage(appName);
 
@@ -683,8 +686,8 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
     }
 
     /**
-     * The message depends on the tab. The folder tab is empty when copyAlbums is empty; the other
-     * tabs are empty when videos is empty.
+     * The message depends on the tab. The folder tab is empty when copyAlbums is empty, the audio
+     * tab when pathlist is empty, and the grid when videos is empty.
      */
     public void emptyView() {
         int titleTextRes = 0;
@@ -697,7 +700,8 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
         }
         if (emptyView != null) {
             emptyView.setText(titleTextRes);
-            emptyView.setVisibility((currentTab != 1 && videos.isEmpty() || currentTab == 1 && copyAlbums.isEmpty()) ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility((currentTab == 0 && videos.isEmpty() || currentTab == 1 && copyAlbums.isEmpty()
+                    || currentTab == 2 && pathlist.isEmpty()) ? View.VISIBLE : View.GONE);
         }
     }
 
