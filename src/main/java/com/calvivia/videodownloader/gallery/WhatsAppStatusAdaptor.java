@@ -168,6 +168,7 @@ public class WhatsAppStatusAdaptor extends RecyclerView.Adapter<WhatsAppStatusAd
             Toast.makeText(context, "Picture Saved", Toast.LENGTH_SHORT).show();
         } catch (Throwable th) {
             fileChannel2.close();
+            fileChannel.close();
             throw th;
         }
         if (fileChannel2 != null) {

@@ -85,6 +85,8 @@ public class MediaController {
     public void audioPlayer(String filePath, String fileName) {
 
         MediaPlayer mPlayer = new MediaPlayer();
+        // The player is released when the file has played, or at once when it fails.
+        mPlayer.setOnCompletionListener(MediaPlayer::release);
 
         try {
 
@@ -99,6 +101,7 @@ public class MediaController {
         } catch (Exception e) {
 
             e.printStackTrace();
+            mPlayer.release();
 
         }
 

@@ -26,7 +26,7 @@ public class NaviBottomBarView extends View {
         // Below API 20 the bar collapses to 0x0 so it takes no space. From API 20 its height is
         // the navigation bar height reported by Utils.
         if (Build.VERSION.SDK_INT >= 20) {
-            setMeasuredDimension(widthMeasureSpec, Utils.getNavigationBarHeight(this.getContext()));
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), Utils.getNavigationBarHeight(this.getContext()));
         } else {
             setMeasuredDimension(0,0);
         }

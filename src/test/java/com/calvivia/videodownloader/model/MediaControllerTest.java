@@ -69,7 +69,7 @@ public class MediaControllerTest extends AppTestBase {
     }
 
     @Test
-    public void audioPlayerPlaysTheFileAndObserverTagsCountUp() {
+    public void audioPlayerPlaysTheFileThenReleasesItAndObserverTagsCountUp() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         File song = new File(root(), "tomasz/song.mp3");
@@ -77,6 +77,11 @@ public class MediaControllerTest extends AppTestBase {
         MediaController.getInstance().audioPlayer(song.getParent(), song.getName());
         assertEquals(DataSource.toDataSource(song.getPath()), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        // The player is released once the file has played, and at once for a file it can't play.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        MediaController.getInstance().audioPlayer(song.getParent(), "missing.mp3");
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 
         int tag = MediaController.getInstance().generateObserverTag();
         assertEquals(tag + 1, MediaController.getInstance().generateObserverTag());
