@@ -132,7 +132,7 @@ public class Utils {
      * Hex of a random value below 2^31, prefixed with "0x".
      */
     public static String getSignatureID() {
-        return "0x"+Long.toHexString((long)(new Random().nextFloat() * 2147483647));
+        return "0x"+Long.toHexString((long)(new Random().nextFloat() * Integer.MAX_VALUE));
     }
 
     public static Cookie createNonPersistentCookie(String cookiesString) {

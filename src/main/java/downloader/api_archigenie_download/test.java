@@ -7,9 +7,7 @@ public class test {
         // messages/thread path, and an m.me short link.
         final String urls[] = new String[] {"https://m.facebook.com/messages/read/?tid=cid.c.100000000000001%3A100000000000002&entrypoint=web%3Atrigger%3Ajewel_see_all_messages", "https://m.facebook.com/messages/read/?tid=cid.g.1000000000000003&entrypoint=web%3Atrigger%3Ajewel_see_all_messages", "https://m.facebook.com/messages/read/?tid=cid.c.100000000000004%3A100000000000002", "https://m.facebook.com/messages/thread/100000000000001/?click_type=buddylist", "http://m.me/100000000000005"};
 
-        // The bound 5 is the array length written out, so adding a sample URL also needs this
-        // bound raised or replaced with urls.length.
-        for (int i=0; i < 5; i++)
+        for (int i=0; i < urls.length; i++)
         {
             System.out.println(getPartnerIdFromUrl(urls[i]));
         }

@@ -198,7 +198,7 @@ public class ListMediaActivity extends BaseActivity {
                 share.putExtra(Intent.EXTRA_SUBJECT, path);
                 share.putExtra(Intent.EXTRA_TITLE, path);
                 share.putExtra(Intent.EXTRA_STREAM, uri);
-                share.addFlags(524288);
+                share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 startActivity(Intent.createChooser(share, getString(R.string.share)));
             }
         });

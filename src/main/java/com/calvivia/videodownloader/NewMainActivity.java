@@ -228,7 +228,7 @@ public class NewMainActivity extends BaseActivity {
             return true;
         }
         // Below API 23 permissions cannot be requested at runtime, so the user is only told.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Toast.makeText(this, "No permission to write on storage!", Toast.LENGTH_LONG)
                     .show();
             return (false);
@@ -242,7 +242,7 @@ public class NewMainActivity extends BaseActivity {
                                     // request permission after explanation message
                                     // dialog
                                     dialog.dismiss();
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         requestPermissions(
                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                                                 PERMISSION_REQUEST_WRITE_STORAGE);

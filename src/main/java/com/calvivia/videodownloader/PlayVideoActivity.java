@@ -46,6 +46,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.ads.AdView;
 import com.calvivia.videodownloader.gallery.DownloadedVideoActivity;
+import com.calvivia.videodownloader.ui.DialogDownload;
 import com.calvivia.videodownloader.utils.AppPreferences;
 import com.calvivia.videodownloader.utils.Utils;
 
@@ -285,7 +286,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -296,7 +297,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
         // Above API 23 the player is built in onStart. onPause releases it, and a pause followed
         // by a resume without onStop skips onStart, so the null check rebuilds it here. At API 23
         // and below this is the only place it is built.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer();
         }
     }
@@ -356,11 +357,11 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
             case R.id.btnNoWaterMark :
                 // videoDetail is a static field that must already be filled before any download
                 // button is pressed.
-                new DownVidUrlTask(0, PlayVideoActivity.this).execute(videoDetail);
+                new DownVidUrlTask(DialogDownload.DownVidUrlTask.FLAG_NO_WATERMARK, PlayVideoActivity.this).execute(videoDetail);
                 break;
 
             case R.id.btnWaterMark :
-                new DownVidUrlTask(1, PlayVideoActivity.this).execute(videoDetail);
+                new DownVidUrlTask(DialogDownload.DownVidUrlTask.FLAG_WATERMARK, PlayVideoActivity.this).execute(videoDetail);
                 break;
 
             case R.id.btnPlay:
@@ -381,15 +382,15 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
                 break;
             case R.id.btnDownMusic :
             {
-                new DownVidUrlTask(2, PlayVideoActivity.this).execute(videoDetail);
+                new DownVidUrlTask(DialogDownload.DownVidUrlTask.FLAG_MUSIC, PlayVideoActivity.this).execute(videoDetail);
                 break;
             }
         }
     }
 
     /**
-     * Mode 0 downloads the no-watermark URL, 1 the watermark URL, and any other value the music
-     * URL. This is an inner class, so it reaches the activity's views and vidFile directly.
+     * FLAG_NO_WATERMARK downloads the no-watermark URL, FLAG_WATERMARK the watermark URL, and any
+     * other value the music URL. This is an inner class, so it reaches the activity's views and vidFile directly.
      */
     public class DownVidUrlTask extends AsyncTask<TiktokVideoDetail, Void, File> {
         private int isNoWatermark = 0;
@@ -413,9 +414,8 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
         @Override
         public File doInBackground(TiktokVideoDetail... tiktokVideoDetails) {
             video = tiktokVideoDetails[0];
-            // The mode codes here must match the values passed from onClick: 0, 1 and 2.
-            String downloadUrl = isNoWatermark == 0 ? video.getNo_watermark()
-                    :isNoWatermark == 1 ? video.getWatermark()
+            String downloadUrl = isNoWatermark == DialogDownload.DownVidUrlTask.FLAG_NO_WATERMARK ? video.getNo_watermark()
+                    :isNoWatermark == DialogDownload.DownVidUrlTask.FLAG_WATERMARK ? video.getWatermark()
                     : video.music.getUrl();
             File destFile = null;
 

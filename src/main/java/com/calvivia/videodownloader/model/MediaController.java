@@ -76,8 +76,8 @@ public class MediaController {
     }
     public static void loadGalleryPhotosAlbums(final int guid, final String[] filterMimeType) {
         Thread thread = new Thread(new GalleryLoader(filterMimeType, guid));
-        // Priority 1 is Thread.MIN_PRIORITY, so loading yields to the UI thread.
-        thread.setPriority(1);
+        // Loading yields to the UI thread.
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 

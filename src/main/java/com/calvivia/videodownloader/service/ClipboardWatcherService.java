@@ -99,8 +99,7 @@ public class ClipboardWatcherService extends Service {
     }
 
     /**
-     * NotificationActionService cancels the literal 1222 after any button press, so the two values
-     * must stay equal.
+     * NotificationActionService cancels this id after any button press.
      */
     public static final int NOTIFICATION_ID = 1222;
 
@@ -153,7 +152,7 @@ public class ClipboardWatcherService extends Service {
                     PendingIntent.getService(this, 1225, new Intent(this, NotificationActionService.class)
                             .setAction(NotificationActionService.ACTION_NEVER), PendingIntent.FLAG_UPDATE_CURRENT)).build());
 
-            if (android.os.Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
 

@@ -53,8 +53,7 @@ public class NotificationActionService extends IntentService {
         }
 
         NotificationManagerCompat nm = NotificationManagerCompat.from(NotificationActionService.this);
-        // Must match ClipboardWatcherService.NOTIFICATION_ID.
-        nm.cancel(1222);
+        nm.cancel(ClipboardWatcherService.NOTIFICATION_ID);
     }
 
     /**

@@ -36,9 +36,8 @@ public class PhotoPickerPhotoCell extends CardView {
         setCardElevation(10);
         setRadius(20);
 
-        // -1 = match parent, -2 = wrap content
         photoImage = new ImageView(context);
-        addView(photoImage, LayoutHelper.createFrame(-1, -1f));
+        addView(photoImage, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         checkFrame = new FrameLayout(context);
         addView(checkFrame, LayoutHelper.createFrame(46, 46, Gravity.RIGHT | Gravity.BOTTOM));
@@ -48,16 +47,16 @@ public class PhotoPickerPhotoCell extends CardView {
         videoInfoContainer = new FrameLayout(context);
         videoInfoContainer.setBackgroundResource(R.drawable.black_above_shadow);
         videoInfoContainer.setPadding(Utils.dp(8), Utils.dp(5), Utils.dp(5), Utils.dp(5));
-        addView(videoInfoContainer, LayoutHelper.createFrame(-1, 26, Gravity.LEFT | Gravity.BOTTOM));
+        addView(videoInfoContainer, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, 26, Gravity.LEFT | Gravity.BOTTOM));
 
         imageVideo = new ImageView(context);
         imageVideo.setImageResource(R.drawable.ic_video);
-        videoInfoContainer.addView(imageVideo, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        videoInfoContainer.addView(imageVideo, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
         videoTextView = new TextView(context);
         videoTextView.setTextColor(Color.WHITE);
         videoTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        videoInfoContainer.addView(videoTextView, LayoutHelper.createFrame(-2, -2f, Gravity.LEFT | Gravity.CENTER_VERTICAL, 18, -0.7f, 0, 0));
+        videoInfoContainer.addView(videoTextView, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 18, -0.7f, 0, 0));
 
         // This is added after checkFrame and the video strip, so it draws above them in the
         // bottom-right corner.
@@ -75,7 +74,7 @@ public class PhotoPickerPhotoCell extends CardView {
         newTextView.setTextColor(Color.WHITE);
         newTextView.setText(R.string.new_downloaded);
         newTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-        newFrame.addView(newTextView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER, 0, -0.7f, 0, 0));
+        newFrame.addView(newTextView, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER, 0, -0.7f, 0, 0));
     }
 
     @Override

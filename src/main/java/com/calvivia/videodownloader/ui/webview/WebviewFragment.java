@@ -3,6 +3,7 @@ package com.calvivia.videodownloader.ui.webview;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -76,14 +77,14 @@ public class WebviewFragment extends Fragment implements View.OnClickListener {
         this.mFabDownload = view.findViewById(R.id.fabDownload);
         this.mFabDownload.setOnClickListener(this);
         this.webView.getSettings().setLoadsImagesAutomatically(true);
-        this.webView.setBackgroundColor(0xff000000);
+        this.webView.setBackgroundColor(Color.BLACK);
         this.webView.getSettings().setJavaScriptEnabled(true);
         WebView.setWebContentsDebuggingEnabled(false);
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.webView.getSettings().setSupportZoom(true);
         this.webView.getSettings().setBuiltInZoomControls(true);
         this.webView.getSettings().setDisplayZoomControls(false);
-        // On API levels above 16 the block below replaces this with LOAD_DEFAULT, so no-cache
+        // On API levels above JELLY_BEAN the block below replaces this with LOAD_DEFAULT, so no-cache
         // holds only on older releases.
         this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -102,9 +103,9 @@ public class WebviewFragment extends Fragment implements View.OnClickListener {
             cookieManager.setAcceptThirdPartyCookies(this.webView, true);
         }
         this.webView.clearCache(true);
-        // setMediaPlaybackRequiresUserGesture first appeared in API 17, hence the check is greater
-        // than 16.
-        if (Build.VERSION.SDK_INT > 16) {
+        // setMediaPlaybackRequiresUserGesture first appeared in API 17, the release after
+        // JELLY_BEAN.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             this.webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             this.webView.getSettings().setDomStorageEnabled(true);
             this.webView.getSettings().setAllowFileAccess(false);
