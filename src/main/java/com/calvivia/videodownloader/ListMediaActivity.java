@@ -80,9 +80,9 @@ public class ListMediaActivity extends BaseActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(titleName);
 
-        emptyView = (TextView) findViewById(R.id.empty_textview);
+        emptyView = findViewById(R.id.empty_textview);
 
-        listView = (RecyclerView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         // The right padding is 0 and the last column has no right gap, so cells in the last column
         // sit flush with the right edge.
         listView.setPadding(Utils.dp(10), Utils.dp(12), 0, Utils.dp(4));
@@ -137,7 +137,7 @@ public class ListMediaActivity extends BaseActivity {
             finish();
             return true;
         } else if (menuId == R.id.delete_album) {
-            new androidx.appcompat.app.AlertDialog.Builder(ListMediaActivity.this)
+            new AlertDialog.Builder(ListMediaActivity.this)
                     .setTitle(R.string.app_name)
                     .setMessage(R.string.delete_folder_instructions)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -155,7 +155,7 @@ public class ListMediaActivity extends BaseActivity {
     
     public void showPopupVideoDownloaded(PhotoEntry photoEntry) {
 
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Video Downloader");
         builder.setItems(new String[]{ getString(R.string.play), getString(R.string.share), getString(R.string.delete)}, new DialogInterface.OnClickListener() {
             @Override

@@ -71,7 +71,7 @@ public class ListVideoActivity extends BaseActivity implements VideoListAdapter.
             username = getIntent().getStringExtra("username");
             isOpeningVideosUser = getIntent().getBooleanExtra("isOpeningVideosUser", true);
         }
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(R.string.app_name);
         mToolbar.setTitleTextColor(getResources().getColor(AppPreferences.getTheme().equals("0") ? R.color.black : R.color.white));
         setSupportActionBar(mToolbar);

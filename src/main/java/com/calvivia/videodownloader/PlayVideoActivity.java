@@ -136,7 +136,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
         } else findViewById(R.id.lnRootDownload).setVisibility(View.GONE);
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         findViewById(R.id.btnBack).setOnClickListener(v -> finish());
 

@@ -107,7 +107,7 @@ public class WhatsAppStatusAdaptor extends RecyclerView.Adapter<WhatsAppStatusAd
         // doesn't, getUriForFile throws IllegalArgumentException.
         Uri uri22 = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", sharingFile);
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(intent.EXTRA_STREAM, uri22);
+        intent.putExtra(Intent.EXTRA_STREAM, uri22);
         intent.setType(string);
         context.startActivity(intent);
 

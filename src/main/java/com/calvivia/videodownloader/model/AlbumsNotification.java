@@ -32,6 +32,6 @@ import java.util.ArrayList;
     public void run() {
         // Set before posting, so observers handling notification 2 can read it.
         MediaController.allPhotosAlbumEntry = this.allPhotosAlbum;
-        NotificationCenter.getInstance().postNotificationName(2, Integer.valueOf(this.loader.guid), this.albumsSorted, this.cameraAlbumId, this.videoAlbumsSorted, this.cameraAlbumVideoId);
+        NotificationCenter.getInstance().postNotificationName(2, this.loader.guid, this.albumsSorted, this.cameraAlbumId, this.videoAlbumsSorted, this.cameraAlbumVideoId);
     }
 }

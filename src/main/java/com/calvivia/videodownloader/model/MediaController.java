@@ -50,7 +50,7 @@ public class MediaController {
                 // Cleared on run, so a later call has nothing left to cancel.
                 broadcastPhotosRunnable = null;
                 allPhotosAlbumEntry = allPhotosAlbum;
-                NotificationCenter.getInstance().postNotificationName(2, Integer.valueOf(guid), arrayList, cameraAlbum, arrayList2, cameraAlbumVideo);
+                NotificationCenter.getInstance().postNotificationName(2, guid, arrayList, cameraAlbum, arrayList2, cameraAlbumVideo);
 
             }
         };

@@ -80,7 +80,7 @@ public class DownloadJob extends Service {
         // A restart can deliver a null intent. The action is needed by DownloadThread. Such
         // intents are not counted in runningRequest.
         if (intent == null || intent.getComponent() == null
-                || android.text.TextUtils.isEmpty(intent.getAction())) {
+                || TextUtils.isEmpty(intent.getAction())) {
             return Service.START_NOT_STICKY;
         }
 
@@ -391,7 +391,7 @@ public class DownloadJob extends Service {
                 mediaObj.mkdirs();
             }
 
-            if (!android.text.TextUtils.isEmpty(userName)) {
+            if (!TextUtils.isEmpty(userName)) {
                 destinationDir += File.separator + userName;
             } else {
                 destinationDir += File.separator + "Trending";

@@ -120,7 +120,7 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
         View rootView = inflater.inflate(R.layout.progress_dialog, container, false);
 
         // Tapping the outer container closes the dialog.
-        rootView.findViewById(com.google.android.material.R.id.container).setOnClickListener(v -> {
+        rootView.findViewById(R.id.container).setOnClickListener(v -> {
             dismiss();
         });
 

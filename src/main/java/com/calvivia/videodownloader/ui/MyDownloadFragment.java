@@ -892,9 +892,9 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
             public FolderViewHolder(View view) {
                 super(view);
                 mView = view;
-                thumbnail = (ImageView) view.findViewById(R.id.ivAvatar);
-                name = (TextView) view.findViewById(R.id.tvTitle);
-                numImages = (TextView) view.findViewById(R.id.tvNumImages);
+                thumbnail = view.findViewById(R.id.ivAvatar);
+                name = view.findViewById(R.id.tvTitle);
+                numImages = view.findViewById(R.id.tvNumImages);
             }
         }
     }
@@ -1176,9 +1176,9 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                this.lltxt = (TextView) itemView.findViewById(R.id.lltxt);
-                this.audioshare = (TextView) itemView.findViewById(R.id.audioshare);
-                this.audiodelete = (TextView) itemView.findViewById(R.id.audiodelete);
+                this.lltxt = itemView.findViewById(R.id.lltxt);
+                this.audioshare = itemView.findViewById(R.id.audioshare);
+                this.audiodelete = itemView.findViewById(R.id.audiodelete);
             }
         }
     }
