@@ -75,8 +75,7 @@ public class TiktokDownloader {
                 System.out.println("tiktokVidDetails res: "+res);
             if (!Utils.isEmpty(res)) {
                 Gson gson = new Gson();
-                TiktokVideoDetail out = gson.fromJson(res, TiktokVideoDetail.class);
-                return out;
+                return gson.fromJson(res, TiktokVideoDetail.class);
             }
             return null;
         } catch (Exception e) {
@@ -175,9 +174,8 @@ public class TiktokDownloader {
                             cover = thumbUrl.getString(0);
                     }
 
-                    TiktokVideo out = new TiktokVideo(tiktokId, tiktokMusic, tiktokUser, duration,
+                    return new TiktokVideo(tiktokId, tiktokMusic, tiktokUser, duration,
                             commentCount, playCount, diggCount, downUrl, cover, jsonObject.getString("description"));
-                    return out;
                 }
             }
             Elements jsonEles = doc.select("script");
@@ -230,10 +228,9 @@ public class TiktokDownloader {
             int duration = videoDetail.getJSONObject("video").getJSONObject("videoMeta").getInt("duration");
             String downUrl = videoDetail.getJSONObject("video").getJSONArray("urls").getString(0);
             String cover = videoDetail.getJSONArray("covers").getString(0);
-            TiktokVideo out = new TiktokVideo(tiktokId, music, tiktokUser, duration,
+            return new TiktokVideo(tiktokId, music, tiktokUser, duration,
                     videoDetail.getLong("commentCount"), videoDetail.getLong("playCount"),
                     videoDetail.getLong("diggCount"), downUrl, cover, videoDetail.getString("text"));
-            return out;
         }
         return null;
     }

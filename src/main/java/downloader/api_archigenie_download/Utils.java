@@ -123,9 +123,8 @@ public class Utils {
      * Format is <millis:random-clientId@domain>, with random below 2^32.
      */
     public static String generateMessageID(String clientId) {
-        String ret = String.format("<%s:%s-%s@mail.messaging.example>", String.valueOf(now()),
+        return String.format("<%s:%s-%s@mail.messaging.example>", String.valueOf(now()),
                 String.valueOf((long)(new Random().nextFloat() *  4294967295L)), clientId);
-        return ret;
     }
 
     /**
@@ -359,16 +358,15 @@ public class Utils {
      */
     public static void mapActionid2FacebookId(String bodyCode, HashMap<String, String>  listPostIds
             , HashMap<String, String>  listPostIdsType, SearchResult.SEARCH_TYPE type) {
-        String code = bodyCode;
-        String resultId = Utils.getTextBetween(code,
+        String resultId = Utils.getTextBetween(bodyCode,
                 SearchResult.SEARCH_TYPE.VIDEO == type ? Pattern.quote("\\\"action_intent_target_id\\\":\\\"") + "(.*?)" + Pattern.quote("\\\"")
                         : Pattern.quote("\"result_id\":")+ "(.*?)"+  Pattern.quote(","));
-        String resultURI = Utils.getTextBetween(code,
+        String resultURI = Utils.getTextBetween(bodyCode,
                 SearchResult.SEARCH_TYPE.VIDEO == type ? Pattern.quote("\"url\":\"") + "(.*?)" + Pattern.quote("\"")
                         : Pattern.quote("\"uri\":\"")+ "(.*?)"+  Pattern.quote("\""));
         String idRegex = "u_\\w_\\w{1,3}";
         Pattern p = Pattern.compile(idRegex);
-        Matcher m = p.matcher(code);
+        Matcher m = p.matcher(bodyCode);
         while(m.find()) {
             String strings = m.group(0);
             if (!Utils.isEmpty(strings)) {

@@ -251,7 +251,6 @@ public class ListVideoActivity extends BaseActivity implements VideoListAdapter.
                     }
                     return listTiktokVideo.videos;
                 } else {
-                    JSONObject paramsBody = new JSONObject();
                     isFinishedLoadingVideos = true;
                     return listTiktokVideo.videos;
                 }

@@ -429,8 +429,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
                     filename.append("-")
                             .append(String.valueOf(new Date().getTime()))
                             .append(Utils.getFileExtension(downloadUrl));
-                    StringBuilder sdCard;
-                    sdCard = new StringBuilder(Environment
+                    StringBuilder sdCard = new StringBuilder(Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                             .getAbsolutePath() + File.separator + "TikTok Downloader");
 
@@ -447,8 +446,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
                         folder.mkdirs();
                     }
 
-                    File file = new File(sdCard.toString(), filename.toString());
-                    destFile = file;
+                    destFile = new File(sdCard.toString(), filename.toString());
 
                     Request request = new Request.Builder().url(downloadUrl)
                             .header("User-Agent", "Mozilla/5.0 (Linux; Android 8.0.0; Nexus 6P Build/OPP3.170518.006) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.149 Mobile Safari/537.36")

@@ -101,8 +101,7 @@ public class WhatsAppStatusAdaptor extends RecyclerView.Adapter<WhatsAppStatusAd
     }
 
     public void shareVia(String string, String path) {
-        File sharingFile;
-        sharingFile = new File(path);
+        File sharingFile = new File(path);
         // The authority must match a FileProvider declared as package name + ".provider". If it
         // doesn't, getUriForFile throws IllegalArgumentException.
         Uri uri22 = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", sharingFile);

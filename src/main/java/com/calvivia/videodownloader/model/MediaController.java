@@ -27,13 +27,9 @@ public class MediaController {
     static {
         // MediaStore query columns. Above API 29 every projection uses date_modified. Otherwise
         // photos and video use datetaken and audio uses date_added.
-        int i = Build.VERSION.SDK_INT;
-        String[] strArr = new String[]{"_id", "bucket_id", "bucket_display_name", "_data", i > 29 ? "date_modified" : "datetaken", "orientation"};
-        projectionPhotos = strArr;
-        strArr = new String[]{"_id", "bucket_id", "bucket_display_name", "_data", i > 29 ? "date_modified" : "datetaken", "duration", "_display_name", "_size", "title", "description"};
-        projectionVideo = strArr;
-        strArr = new String[]{"_id", "bucket_id", "bucket_display_name", "_data", i <= 29 ? "date_added" : "date_modified", "duration", "_display_name", "_size"};
-        projectionAudio = strArr;
+        projectionPhotos = new String[]{"_id", "bucket_id", "bucket_display_name", "_data", Build.VERSION.SDK_INT > 29 ? "date_modified" : "datetaken", "orientation"};
+        projectionVideo = new String[]{"_id", "bucket_id", "bucket_display_name", "_data", Build.VERSION.SDK_INT > 29 ? "date_modified" : "datetaken", "duration", "_display_name", "_size", "title", "description"};
+        projectionAudio = new String[]{"_id", "bucket_id", "bucket_display_name", "_data", Build.VERSION.SDK_INT <= 29 ? "date_added" : "date_modified", "duration", "_display_name", "_size"};
 
     }
 

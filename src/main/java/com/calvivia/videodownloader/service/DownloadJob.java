@@ -11,7 +11,6 @@ import android.media.MediaScannerConnection;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -108,12 +107,7 @@ public class DownloadJob extends Service {
             // Tapping the notification opens the main screen.
             Intent i = new Intent(this, NewMainActivity.class);
 
-            String action = intent.getAction();
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
-
-            int notificationRID;
-
-            notificationRID = notificationId;
 
             Notification mNotification = mBuilder.setContentTitle(getString(R.string.download_inprogress))
                     .setSmallIcon(R.drawable.ic_file_download_statusbar)
@@ -121,12 +115,11 @@ public class DownloadJob extends Service {
                     .setTicker(getString(R.string.app_name))
                     .build();
 
-            mNotifyManager.notify(notificationRID, mNotification);
+            mNotifyManager.notify(notificationId, mNotification);
 
-            Service service = this;
             // Every request reuses foreground id 124456, so only one "in progress" foreground
             // notification shows however many requests run.
-            service.startForeground(notificationRID, mNotification);
+            startForeground(notificationId, mNotification);
 
 
         } catch (Exception e) {
@@ -259,11 +252,6 @@ public class DownloadJob extends Service {
                     mBuilder.setContentIntent(resultPendingIntent);
 
                     mNotifyManager.notify(notiId, mBuilder.build());
-                }
-
-                if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
-                    String action = intent.getAction();
-                    new Bundle().putString("action", action + " ");
                 }
 
                 // Only the request that finishes last broadcasts and stops the service, removing

@@ -313,9 +313,7 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
         }
     }
 
-    public void showPopupVideoDownloaded(String pathVideo) {
-        final String path = pathVideo;
-
+    public void showPopupVideoDownloaded(String path) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.more);
 
@@ -620,9 +618,6 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                     break;
             }
 
-            // The same URL is the request target, and Utils.getFileExtension derives the saved
-            // file's extension from it.
-            String type = url;
             // A unique id made only of digits becomes "Trending". TextUtils.isDigitsOnly returns
             // true for an empty string, so an empty id also becomes "Trending".
             String filePrefix = (TextUtils.isDigitsOnly(video.getAuthor().getUnique_id()) == false) ?
@@ -635,13 +630,12 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                     :
                     "Trending";
             Response response = null;
-            Long l = new Date().getTime();
             // The whole epoch milliseconds, e.g. 1700000001234, so a later download never takes an
             // earlier one's name.
-            String format = l.toString();
+            String timestamp = String.valueOf(new Date().getTime());
 
             try {
-                File file = new File(filePrefix + "-" + format + Utils.getFileExtension(type));
+                File file = new File(filePrefix + "-" + timestamp + Utils.getFileExtension(url));
 
                 File outputDirectory = Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -690,7 +684,7 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                 String USER_AGENT = "Mozilla/5.0 (Linux; Android 8.0.0; Nexus 6P Build/OPP3.170518.006) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.149 Mobile Safari/537.36";
 
                 Request request = new Request.Builder()
-                        .url(type)
+                        .url(url)
                         .header("User-Agent", USER_AGENT)
                         .addHeader("Content-Type", "application/x-www-form-urlencoded")
                         .addHeader("Connection", "keep-alive")

@@ -134,8 +134,7 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_download, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_download, container, false);
     }
 
     @Override
@@ -363,11 +362,6 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
     @Override
     public void didReceivedNotification(int id, final Object... args) {
         if (id == 2) {
-            Utils.runOnUIThread(new Runnable() {
-                @Override
-                public void run() {
-                }
-            });
             int guid = (int) args[0];
             // Results from any scan other than the latest one are ignored.
             if (classGuid == guid) {
@@ -841,9 +835,8 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
 
         @Override
         public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            FolderViewHolder folderViewHolder = new FolderViewHolder(LayoutInflater.from(viewGroup.getContext())
+            return new FolderViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.folder_list_item, viewGroup, false));
-            return folderViewHolder;
         }
 
         @Override
