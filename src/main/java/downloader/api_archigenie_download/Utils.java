@@ -106,9 +106,9 @@ public class Utils {
         String msgs = Long.toBinaryString(ret) + str22;
         System.out.println("bin ret: " + Long.toBinaryString(ret));
         System.out.println("msgs: " + msgs);
-        String result_v2 = String.valueOf(Long.parseLong(msgs, 2));
-        System.out.println("result: " + result_v2);
-        return result_v2;
+        String result = String.valueOf(Long.parseLong(msgs, 2));
+        System.out.println("result: " + result);
+        return result;
     }
 
     public static long now() {
@@ -345,8 +345,8 @@ public class Utils {
         Matcher m = p.matcher(img);
 
         while (m.find()) {
-            String strings = m.group(1);
-            if (!Utils.isEmpty(strings))
+            String dimensions = m.group(1);
+            if (!Utils.isEmpty(dimensions))
                 return true;
         }
         return false;
@@ -368,10 +368,10 @@ public class Utils {
         Pattern p = Pattern.compile(idRegex);
         Matcher m = p.matcher(bodyCode);
         while(m.find()) {
-            String strings = m.group(0);
-            if (!Utils.isEmpty(strings)) {
-                listPostIds.put(strings, resultURI);
-                listPostIdsType.put(strings, resultId);
+            String postId = m.group(0);
+            if (!Utils.isEmpty(postId)) {
+                listPostIds.put(postId, resultURI);
+                listPostIdsType.put(postId, resultId);
             }
         }
     }

@@ -194,7 +194,7 @@ public class ListVideoActivity extends BaseActivity implements VideoListAdapter.
     }
 
     @Override
-    public void onVideoClicked(TiktokVideoDetail item, String wach_type) {
+    public void onVideoClicked(TiktokVideoDetail item, String watchType) {
         PlayVideoActivity.videoDetail = item;
         Intent intent = new Intent(this, PlayVideoActivity.class);
         intent.putExtra("video_url_key", item.getNo_watermark());
@@ -234,15 +234,15 @@ public class ListVideoActivity extends BaseActivity implements VideoListAdapter.
                         }
                         // This value is computed from the body as it stands here, so a field put
                         // into paramsBody afterwards is not part of it.
-                        String finalSignzSocket = Utils.kCCHmacAlgSHA1(paramsBody.toString(), AppPreferences.getTimeValue());
-                        listTiktokVideo = api.tiktokVidUser(finalSignzSocket, paramsBody);
+                        String signature = Utils.kCCHmacAlgSHA1(paramsBody.toString(), AppPreferences.getTimeValue());
+                        listTiktokVideo = api.tiktokVidUser(signature, paramsBody);
                     } else {
                         paramsBody.put("music_id", userId);
                         if (!Utils.isEmpty(lastCursor)) {
                             paramsBody.put("last_cursor", lastCursor);
                         }
-                        String finalSignzSocket = Utils.kCCHmacAlgSHA1(paramsBody.toString(), AppPreferences.getTimeValue());
-                        listTiktokVideo = api.tiktokMusic(finalSignzSocket, paramsBody);
+                        String signature = Utils.kCCHmacAlgSHA1(paramsBody.toString(), AppPreferences.getTimeValue());
+                        listTiktokVideo = api.tiktokMusic(signature, paramsBody);
                     }
                     // has_next 0 in a response marks the last page, and the scroll listener then
                     // stops requesting.

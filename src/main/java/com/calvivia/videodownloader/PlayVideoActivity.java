@@ -74,7 +74,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
     public ExoPlayer player;
     private DataSource.Factory mediaDataSourceFactory;
     private DefaultTrackSelector trackSelector;
-    private PlayerView simpleExoPlayerView;
+    private PlayerView playerView;
     public ProgressBar progressBar;
     File vidFile;
     TextView tvNameDownloaded, tvVidSize;
@@ -104,10 +104,10 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
 
         setContentView(R.layout.activity_play_video);
 
-        simpleExoPlayerView = findViewById(R.id.player_view);
-        simpleExoPlayerView.setControllerVisibilityListener(this);
-        simpleExoPlayerView.setControllerAutoShow(true);
-        simpleExoPlayerView.requestFocus();
+        playerView = findViewById(R.id.player_view);
+        playerView.setControllerVisibilityListener(this);
+        playerView.setControllerAutoShow(true);
+        playerView.requestFocus();
 
         findViewById(R.id.btnPlay).setOnClickListener(this);
 
@@ -142,7 +142,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
 
         mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer"));
         mVisible = true;
-        simpleExoPlayerView.setOnClickListener(view -> toggle());
+        playerView.setOnClickListener(view -> toggle());
         mAdView = findViewById(R.id.adView);
         mAdView.addView(loadintertialads.getInstance().banner(this));
     }
@@ -175,7 +175,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
     }
     private void show() {
 
-        simpleExoPlayerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+        playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 
         mVisible = true;
     }
@@ -263,15 +263,15 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
 
 
         });
-        simpleExoPlayerView.setPlayer(player);
+        playerView.setPlayer(player);
         // playWhenReady is set before prepare, so playback starts as soon as enough data is
         // buffered. With an empty videoUrl no source is prepared and the player stays idle.
         player.setPlayWhenReady(true);
         if (!Utils.isEmpty(videoUrl)) {
-            ProgressiveMediaSource extractorMediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                     .createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)));
 
-            player.prepare(extractorMediaSource);
+            player.prepare(mediaSource);
         }
     }
 
@@ -393,11 +393,11 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
      * other value the music URL. This is an inner class, so it reaches the activity's views and vidFile directly.
      */
     public class DownVidUrlTask extends AsyncTask<TiktokVideoDetail, Void, File> {
-        private int isNoWatermark = 0;
+        private int downloadFlag = 0;
         TiktokVideoDetail video;
         private WeakReference<Activity> activityReference;
-        public DownVidUrlTask(int isNoWatermark, Activity act) {
-            this.isNoWatermark = isNoWatermark;
+        public DownVidUrlTask(int downloadFlag, Activity act) {
+            this.downloadFlag = downloadFlag;
             activityReference = new WeakReference<>(act);
         }
 
@@ -414,8 +414,8 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
         @Override
         public File doInBackground(TiktokVideoDetail... tiktokVideoDetails) {
             video = tiktokVideoDetails[0];
-            String downloadUrl = isNoWatermark == DialogDownload.DownVidUrlTask.FLAG_NO_WATERMARK ? video.getNo_watermark()
-                    :isNoWatermark == DialogDownload.DownVidUrlTask.FLAG_WATERMARK ? video.getWatermark()
+            String downloadUrl = downloadFlag == DialogDownload.DownVidUrlTask.FLAG_NO_WATERMARK ? video.getNo_watermark()
+                    :downloadFlag == DialogDownload.DownVidUrlTask.FLAG_WATERMARK ? video.getWatermark()
                     : video.music.getUrl();
             File destFile = null;
 
@@ -544,9 +544,9 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
 
         // The item order fixes the "which" indices below: 0 reposts to Instagram, and 1 and 2 both
         // go to Facebook.
-        String[] animals = new String[] {getString(R.string.repost), getString(R.string.set_fb_profile), getString(R.string.post_stories_fb)};
+        String[] items = new String[] {getString(R.string.repost), getString(R.string.set_fb_profile), getString(R.string.post_stories_fb)};
 
-        builder.setItems(animals, (dialog, which) -> {
+        builder.setItems(items, (dialog, which) -> {
             if (which == 0) {
                 if(appInstalledOrNot(PlayVideoActivity.this, "com.instagram.android")) {
                     repostVideo("com.instagram.android", pathDownloaded);
@@ -573,10 +573,10 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
      * getPackageInfo throws NameNotFoundException for a package it cannot find, and that is turned
      * into false.
      */
-    public boolean appInstalledOrNot(Context context, String uri) {
+    public boolean appInstalledOrNot(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
 

@@ -106,7 +106,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public interface OnVideoFragmentInteractionListener {
-        void onVideoClicked(TiktokVideoDetail item, String wach_type);
+        void onVideoClicked(TiktokVideoDetail item, String watchType);
 
         void onUserClicked(TiktokVideoDetail item);
     }

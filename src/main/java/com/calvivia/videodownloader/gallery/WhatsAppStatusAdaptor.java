@@ -100,38 +100,39 @@ public class WhatsAppStatusAdaptor extends RecyclerView.Adapter<WhatsAppStatusAd
         });
     }
 
-    public void shareVia(String string, String path) {
+    public void shareVia(String type, String path) {
         File sharingFile = new File(path);
         // The authority must match a FileProvider declared as package name + ".provider". If it
         // doesn't, getUriForFile throws IllegalArgumentException.
-        Uri uri22 = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", sharingFile);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", sharingFile);
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, uri22);
-        intent.setType(string);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.setType(type);
         context.startActivity(intent);
 
     }
 
     /**
-     * Copies str into directory str2 under its own name. Directories recurse, so copying "/a/b"
-     * (holding c.jpg) into "/d/" writes "/d/b/c.jpg". Every failure, including list() returning
-     * null for an unreadable directory, is printed and swallowed, so callers never see an error.
+     * Copies sourcePath into directory targetDir under its own name. Directories recurse, so
+     * copying "/a/b" (holding c.jpg) into "/d/" writes "/d/b/c.jpg". Every failure, including
+     * list() returning null for an unreadable directory, is printed and swallowed, so callers
+     * never see an error.
      */
-    public void copyFileOrDirectory(String str, String str2) {
+    public void copyFileOrDirectory(String sourcePath, String targetDir) {
         try {
-            File file = new File(str);
-            File file2 = new File(str2, file.getName());
+            File source = new File(sourcePath);
+            File target = new File(targetDir, source.getName());
             // A file already in the target folder would be copied onto itself and emptied.
-            if (file2.equals(file)) {
+            if (target.equals(source)) {
                 return;
             }
-            if (file.isDirectory()) {
-                for (String file3 : file.list()) {
-                    copyFileOrDirectory(new File(file, file3).getPath(), file2.getPath());
+            if (source.isDirectory()) {
+                for (String childName : source.list()) {
+                    copyFileOrDirectory(new File(source, childName).getPath(), target.getPath());
                 }
                 return;
             }
-            copyFile(file, file2);
+            copyFile(source, target);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable th) {
@@ -139,42 +140,42 @@ public class WhatsAppStatusAdaptor extends RecyclerView.Adapter<WhatsAppStatusAd
         }
     }
 
-    public void copyFile(File file, File file2) throws Throwable {
-        FileChannel fileChannel;
+    public void copyFile(File source, File target) throws Throwable {
+        FileChannel outChannel;
         // Creates missing parent folders so the output stream can open.
-        if (!file2.getParentFile().exists()) {
-            file2.getParentFile().mkdirs();
+        if (!target.getParentFile().exists()) {
+            target.getParentFile().mkdirs();
         }
-        if (!file2.exists()) {
-            file2.createNewFile();
+        if (!target.exists()) {
+            target.createNewFile();
         }
-        FileChannel fileChannel2 = new FileInputStream(file).getChannel();
+        FileChannel inChannel = new FileInputStream(source).getChannel();
         try {
             // FileOutputStream truncates an existing target, so saving the same file again
             // overwrites the earlier copy.
-            fileChannel = new FileOutputStream(file2).getChannel();
+            outChannel = new FileOutputStream(target).getChannel();
         }
         catch (Throwable th) {
             // Closes the input channel when the output cannot be opened, then rethrows.
-            fileChannel2.close();
+            inChannel.close();
             throw th;
         }
 
         try {
 
             // Copies the whole source in one transfer, starting at offset 0 of the target.
-            fileChannel.transferFrom(fileChannel2, 0, fileChannel2.size());
+            outChannel.transferFrom(inChannel, 0, inChannel.size());
             Toast.makeText(context, "Picture Saved", Toast.LENGTH_SHORT).show();
         } catch (Throwable th) {
-            fileChannel2.close();
-            fileChannel.close();
+            inChannel.close();
+            outChannel.close();
             throw th;
         }
-        if (fileChannel2 != null) {
-            fileChannel2.close();
+        if (inChannel != null) {
+            inChannel.close();
         }
-        if (fileChannel != null) {
-            fileChannel.close();
+        if (outChannel != null) {
+            outChannel.close();
         }
     }
 

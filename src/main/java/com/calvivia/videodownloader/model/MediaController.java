@@ -37,7 +37,7 @@ public class MediaController {
      * Debounces broadcasts by cancelling any pending runnable first. Only the latest call within
      * the delay posts notification 2 and sets allPhotosAlbumEntry.
      */
-    public static void broadcastNewPhotos(final int guid, final ArrayList arrayList, final Integer cameraAlbum, final ArrayList arrayList2, final Integer cameraAlbumVideo, final AlbumEntry allPhotosAlbum, int delay) {
+    public static void broadcastNewPhotos(final int guid, final ArrayList albumsSorted, final Integer cameraAlbum, final ArrayList videoAlbumsSorted, final Integer cameraAlbumVideo, final AlbumEntry allPhotosAlbum, int delay) {
         if (broadcastPhotosRunnable != null) {
             Utils.cancelRunOnUIThread(broadcastPhotosRunnable);
         }
@@ -46,7 +46,7 @@ public class MediaController {
                 // Cleared on run, so a later call has nothing left to cancel.
                 broadcastPhotosRunnable = null;
                 allPhotosAlbumEntry = allPhotosAlbum;
-                NotificationCenter.getInstance().postNotificationName(2, guid, arrayList, cameraAlbum, arrayList2, cameraAlbumVideo);
+                NotificationCenter.getInstance().postNotificationName(2, guid, albumsSorted, cameraAlbum, videoAlbumsSorted, cameraAlbumVideo);
 
             }
         };

@@ -100,7 +100,7 @@ public class DownloadJob extends Service {
 
         // The per-request progress id is kept separate from notificationId, which is the shared
         // foreground id.
-        final int curreqnotid = NotificationID.getID();
+        final int requestNotificationId = NotificationID.getID();
 
         try {
 
@@ -127,7 +127,7 @@ public class DownloadJob extends Service {
         }
 
         // Runs off the main thread because downloadPhotosByUrl makes a blocking network call.
-        Thread thr = new Thread(new DownloadThread(intent, mBuilder, curreqnotid));
+        Thread thr = new Thread(new DownloadThread(intent, mBuilder, requestNotificationId));
         thr.start();
 
         // Not sticky: if the process is killed, unfinished requests are not redelivered.
@@ -162,7 +162,7 @@ public class DownloadJob extends Service {
                         ArrayList<String> photoUrls = intent.getStringArrayListExtra(DOWNLOAD_IDS_KEY);
                         String ownerName = intent.getStringExtra(USER_OWNER_NAME_KEY);
 
-                        int secondItem = 0;
+                        int currentItem = 0;
 
 
                         int progress = 0;
@@ -185,8 +185,8 @@ public class DownloadJob extends Service {
                                     progress += increment;
 
                                     mBuilder.setProgress(100, progress, false);
-                                    secondItem = secondItem + 1;
-                                    mBuilder.setContentText(secondItem + "/" + photoUrls.size());
+                                    currentItem = currentItem + 1;
+                                    mBuilder.setContentText(currentItem + "/" + photoUrls.size());
                                     mNotifyManager.notify(notiId, mBuilder.build());
 
                                     // The file name is the URL's hashCode, which may be negative
@@ -207,7 +207,7 @@ public class DownloadJob extends Service {
                                 } catch (Exception e1) {
                                     // Undoes this attempt's count, so the "n/total" text does not
                                     // run past the real position on retry.
-                                    secondItem = secondItem - 1;
+                                    currentItem = currentItem - 1;
                                     e1.printStackTrace();
                                     // A second failure ends the request in the error branch below.
                                     if (t == 1) {

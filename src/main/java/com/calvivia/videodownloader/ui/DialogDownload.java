@@ -375,14 +375,13 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
     }
 
     /**
-     * The parameter is a package name. NameNotFoundException from PackageManager is how "not
-     * installed" is detected.
+     * NameNotFoundException from PackageManager is how "not installed" is detected.
      */
-    public boolean appInstalledOrNot(Context context, String uri) {
+    public boolean appInstalledOrNot(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -390,9 +389,9 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
         return app_installed;
     }
 
-    public void repostVideo(String appName, String webUrlName) {
+    public void repostVideo(String appName, String videoPath) {
 
-        File file = new File(webUrlName);
+        File file = new File(videoPath);
 
         // FileProvider builds a content URI under the configured authority. getUriForFile throws
         // IllegalArgumentException for a file outside the provider's configured roots.
@@ -578,14 +577,11 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
         public static final int FLAG_MUSIC = 2;
 
         TiktokVideoDetail video;
-        /**
-         * Holds one of the FLAG_ values, not a boolean.
-         */
-        private int isNoWatermark = 0;
+        private int downloadFlag = 0;
         private WeakReference<Activity> activityReference;
 
-        public DownVidUrlTask(int noWatermark,Activity context) {
-            isNoWatermark = noWatermark;
+        public DownVidUrlTask(int downloadFlag,Activity context) {
+            this.downloadFlag = downloadFlag;
             activityReference = new WeakReference<>(context);
         }
 
@@ -603,9 +599,9 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
 
             String url = "";
 
-            // isNoWatermark selects which URL of the detail to fetch. Any value other than the
+            // downloadFlag selects which URL of the detail to fetch. Any value other than the
             // watermark flags falls through to the music URL.
-            switch (isNoWatermark) {
+            switch (downloadFlag) {
                 case FLAG_NO_WATERMARK:
                     url = video.getNo_watermark();
                     break;
@@ -625,7 +621,7 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                     :
                     "Trending";
 
-            String fileSubfix = (TextUtils.isDigitsOnly(video.getAuthor().getNickname()) == false) ?
+            String folderName = (TextUtils.isDigitsOnly(video.getAuthor().getNickname()) == false) ?
                     video.getAuthor().getNickname()
                     :
                     "Trending";
@@ -653,8 +649,8 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
 
                 String filePath;
 
-                if (!TextUtils.isEmpty(fileSubfix)) {
-                    filePath = outputPath + File.separator + fileSubfix;
+                if (!TextUtils.isEmpty(folderName)) {
+                    filePath = outputPath + File.separator + folderName;
                 } else {
                     filePath = outputPath + File.separator + "Trending";
                 }
@@ -665,7 +661,7 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                 // resolves outside the base folder and is rejected here, before any folder is
                 // created.
                 if (!isInsideDirectory(outputDirectoryFile, subDirectoryFile)) {
-                    throw new IOException("Invalid folder name: " + fileSubfix);
+                    throw new IOException("Invalid folder name: " + folderName);
                 }
 
                 if (!subDirectoryFile.exists()) {
@@ -738,7 +734,7 @@ public class DialogDownload extends DialogFragment implements View.OnClickListen
                     updateVideoInfo();
 
                     // Only no-watermark downloads increase this counter.
-                    if (isNoWatermark == FLAG_NO_WATERMARK) {
+                    if (downloadFlag == FLAG_NO_WATERMARK) {
                         AppPreferences.increaseOpenApps("download.no.wm");
                     }
 

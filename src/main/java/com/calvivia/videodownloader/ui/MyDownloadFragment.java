@@ -263,12 +263,12 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
             do {
                 // getColumnIndexOrThrow throws IllegalArgumentException if the cursor has no
                 // column with this name.
-                int column_index = query.getColumnIndexOrThrow("_display_name");
-                int column_index1 = query.getColumnIndex("_data");
+                int nameColumn = query.getColumnIndexOrThrow("_display_name");
+                int dataColumn = query.getColumnIndex("_data");
                 // Only keep audio stored in the app's download folder
-                if (query.getString(column_index1).startsWith(root)) {
-                    this.pathlist.add(query.getString(column_index1));
-                    this.videoList.add(query.getString(column_index));
+                if (query.getString(dataColumn).startsWith(root)) {
+                    this.pathlist.add(query.getString(dataColumn));
+                    this.videoList.add(query.getString(nameColumn));
                 }
 
             } while (query.moveToNext());
@@ -552,12 +552,12 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
         alertDialog.show();
     }
 
-    public boolean appInstalledOrNot(Context context, String uri) {
+    public boolean appInstalledOrNot(Context context, String packageName) {
         boolean app_installed = false;
         try {
             // getPackageInfo throws NameNotFoundException when the package is not installed. That
             // exception is the only "not installed" signal here.
-            context.getPackageManager().getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -918,11 +918,11 @@ public class MyDownloadFragment extends Fragment implements NotificationCenter.N
             if (query != null && query.moveToFirst()) {
 
                 do {
-                    int column_index = query.getColumnIndexOrThrow("_display_name");
-                    int column_index1 = query.getColumnIndex("_data");
-                    if (query.getString(column_index1).startsWith(root)) {
-                        pathlist.add(query.getString(column_index1));
-                        videoList.add(query.getString(column_index));
+                    int nameColumn = query.getColumnIndexOrThrow("_display_name");
+                    int dataColumn = query.getColumnIndex("_data");
+                    if (query.getString(dataColumn).startsWith(root)) {
+                        pathlist.add(query.getString(dataColumn));
+                        videoList.add(query.getString(nameColumn));
                     }
 
                 } while (query.moveToNext());

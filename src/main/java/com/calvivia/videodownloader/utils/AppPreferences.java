@@ -67,10 +67,10 @@ public class AppPreferences {
         PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putBoolean(USER_RATED_KEY, true).apply();
     }
 
-    public static void setPrivacyPolicy(String WEB_PRIVACYPOLICY) {
+    public static void setPrivacyPolicy(String url) {
         // commit writes synchronously, so the value is on disk when this returns. The other
         // setters here using commit behave the same, and the apply setters write later.
-        PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putString(DOWNLOAD_PRIVACY_POLICY, WEB_PRIVACYPOLICY).commit();
+        PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putString(DOWNLOAD_PRIVACY_POLICY, url).commit();
     }
 
     public static String getPrivacyPolicy() {
@@ -161,8 +161,8 @@ public class AppPreferences {
         return PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).getBoolean(ENABLE_SHOW_NOTIFY, true);
     }
 
-    public static void setEnableShowNotify(boolean bool) {
-        PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putBoolean(ENABLE_SHOW_NOTIFY, bool).apply();
+    public static void setEnableShowNotify(boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putBoolean(ENABLE_SHOW_NOTIFY, enabled).apply();
     }
 
     public static boolean isTheFirst() {
@@ -174,14 +174,14 @@ public class AppPreferences {
         PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putBoolean(THE_FIRST, isFirst).apply();
     }
 
-    public static void increaseOpenApps(String main) {
-        // Each suffix is its own counter. For example, main ".main" uses key
+    public static void increaseOpenApps(String suffix) {
+        // Each suffix is its own counter. For example, suffix ".main" uses key
         // "download.tiktok.count.main", and a first call stores 1.
-        PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putInt(OPEN_APP + main, getCountOpenApps(main) + 1).commit();
+        PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putInt(OPEN_APP + suffix, getCountOpenApps(suffix) + 1).commit();
     }
 
-    public static int getCountOpenApps(String main) {
-        return PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).getInt(OPEN_APP + main, 0);
+    public static int getCountOpenApps(String suffix) {
+        return PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).getInt(OPEN_APP + suffix, 0);
     }
 
     public static void setUpgradedRemovedAds(){

@@ -46,10 +46,10 @@ public class WebviewFragment extends Fragment implements View.OnClickListener {
      * The string is kept in the argument bundle under URL_KEY, which Android restores on
      * recreation; onCreate copies it into url.
      */
-    public static WebviewFragment instanciate(final String html) {
+    public static WebviewFragment instanciate(final String url) {
         WebviewFragment fragment = new WebviewFragment();
         Bundle mBundle = new Bundle();
-        mBundle.putString(URL_KEY, html);
+        mBundle.putString(URL_KEY, url);
         fragment.setArguments(mBundle);
         return fragment;
     }
