@@ -390,7 +390,8 @@ public class PlayVideoActivity extends AppCompatActivity implements PlayerContro
 
     /**
      * FLAG_NO_WATERMARK downloads the no-watermark URL, FLAG_WATERMARK the watermark URL, and any
-     * other value the music URL. This is an inner class, so it reaches the activity's views and vidFile directly.
+     * other value the music URL. This is an inner class, so it reaches the activity's views and
+     * vidFile directly.
      */
     public class DownVidUrlTask extends AsyncTask<TiktokVideoDetail, Void, File> {
         private int downloadFlag = 0;

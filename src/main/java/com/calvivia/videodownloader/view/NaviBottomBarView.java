@@ -23,8 +23,8 @@ public class NaviBottomBarView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Below API 20 (KITKAT_WATCH) the bar collapses to 0x0 so it takes no space. From API 20 its height is
-        // the navigation bar height reported by Utils.
+        // Below API 20 (KITKAT_WATCH) the bar collapses to 0x0 so it takes no space. From API 20
+        // its height is the navigation bar height reported by Utils.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), Utils.getNavigationBarHeight(this.getContext()));
         } else {

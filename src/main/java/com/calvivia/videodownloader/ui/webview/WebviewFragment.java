@@ -84,8 +84,8 @@ public class WebviewFragment extends Fragment implements View.OnClickListener {
         this.webView.getSettings().setSupportZoom(true);
         this.webView.getSettings().setBuiltInZoomControls(true);
         this.webView.getSettings().setDisplayZoomControls(false);
-        // On API levels above JELLY_BEAN the block below replaces this with LOAD_DEFAULT, so no-cache
-        // holds only on older releases.
+        // On API levels above JELLY_BEAN the block below replaces this with LOAD_DEFAULT, so
+        // no-cache holds only on older releases.
         this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
